@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Notified with the menu whose dialog has closed.
+ */
+public interface DialogCallback {
+    void onDialogClosed(ScrollMenu source);
+}

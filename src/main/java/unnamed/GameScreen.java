@@ -1,0 +1,49 @@
+package unnamed;
+
+import cz.dj.simtown.SimTownMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameScreen {
+	private static final GameCanvas canvas = new GameCanvas();
+
+	public abstract void paint(Graphics graphics);
+
+	public void keyPressed(int keyCode) {
+	}
+
+	public void onHide() {
+	}
+
+	public final void show() {
+		canvas.current = this;
+		if (Display.getDisplay(SimTownMidlet.instance).getCurrent() != canvas) {
+			Display.getDisplay(SimTownMidlet.instance).setCurrent(canvas);
+		}
+
+		refreshCanvas();
+	}
+
+	public final boolean isCurrent() {
+		return canvas.current == this;
+	}
+
+	public static void refreshCanvas() {
+		((Canvas) canvas).repaint();
+		((Canvas) canvas).serviceRepaints();
+	}
+
+	public static int getScreenWidth() {
+		return ((Canvas) canvas).getWidth();
+	}
+
+	public static int getScreenHeight() {
+		return ((Canvas) canvas).getHeight();
+	}
+
+	public static int keyToAction(int keyCode) {
+		return ((Canvas) canvas).getGameAction(keyCode);
+	}
+}

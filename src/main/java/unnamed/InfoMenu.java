@@ -1,0 +1,152 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The unlabelled instance shows cell details on apply; labelled instances show the overview or
+ * budget dialog on onSelect.
+ */
+public final class InfoMenu extends Tool
+  implements DialogCallback
+{
+  public InfoMenu(String label)
+  {
+    super(label);
+  }
+
+  public final void apply(Cell cell)
+  {
+    // Labelled instances ignore apply.
+    if (this.label != null);
+    else {
+      ScrollMenu info;
+      (info = new ScrollMenu(this)).setCapacity(cell.building != null ? cell.building.category == 4 ? cell.building.type == 7 ? 15 : 12 : cell.building.type < 22 ? 9 : 6 : 5);
+
+      if ((cell.building != null) && (cell.building.category == 4)) {
+        boolean powered = cell.building.receivesPower;
+        info.addLabel(new StringBuffer().append("Покрытие").append(": ").toString(), null, 0);
+        // Both ratings read zero stars when the building does not receive power.
+        info.addLabel(new StringBuffer().append("Остановка").append(": ").toString(), starsFor(powered ? cell.employment : 0, 0), 0);
+        info.addLabel(new StringBuffer().append("Вокзал").append(": ").toString(), starsFor(powered ? cell.power : 0, 0), 0);
+
+        if (cell.building.type == 7/*mission*/) {
+          info.addLabel(new StringBuffer().append("Школа").append(": ").toString(), starsFor(cell.education, 0), 0);
+          info.addLabel(new StringBuffer().append("Больниця").append(": ").toString(), starsFor(cell.traffic, 0), 0);
+          info.addLabel(new StringBuffer().append("Доступ.услуг").append(":").toString(), starsFor(((Mission)cell.building).computeProgressPercent(), 0), 0);
+        }
+
+        info.addLabel(" ", null, -1);
+      }
+
+      info.addLabel(new StringBuffer().append("Стройка").append(": ").append(cell.getBuildingName()).toString(), null, 0);
+
+      info.addLabel(new StringBuffer().append("Использов.").append(": ").append(cell.getBuildingDetails()).toString(), null, 0);
+
+      if ((cell.building != null) && (cell.building.type < 22)) {
+        info.addLabel(new StringBuffer().append("Житель").append(": ").append(cell.getBuildingValue()).toString(), null, 0);
+      }
+
+      if ((cell.building != null) && (cell.building.type < 22)) {
+        info.addLabel(new StringBuffer().append("Транспорт").append(":").append(cell.building.receivesPower ? "Да" : "Нет").toString(), null, 0);
+        info.addLabel(new StringBuffer().append("Электричетво").append(": ").append(cell.building.online ? "Да" : "Нет").toString(), null, 0);
+      }
+
+      // Pollution is rated against factory output, crime and fire against 10.
+      info.addLabel(new StringBuffer().append("Загрязнение").append(": ").toString(), starsFor(cell.pollution, cell.getFactoryOutput()), 5);
+      info.addLabel(new StringBuffer().append("Преступность").append(": ").toString(), starsFor(cell.getCrimeRating(), 10), 5);
+
+      info.addLabel(new StringBuffer().append("Риск пожара").append(": ").toString(), starsFor(cell.getFireRating(), 10), 5);
+
+      if ((cell.building != null) && (cell.building.category != 4))
+        info.addLabel(new StringBuffer().append("Расходы: ").append(cell.building.calculateMonthlyCost()).toString(), null, 0);
+
+      info.layout();
+      System.gc();
+    }
+  }
+
+  public final void onDialogClosed(ScrollMenu menu) {
+    // Labels are compared by identity, which matches only when the constructor got this same
+    // string literal (Java interns literals).
+    if (this.label == "Бюджет"){
+      // Indices 1-5 follow the order of addValue calls in onSelect; entry 0 is the title.
+      CityGame.instance.setSpeed((byte)menu.getValue(1));
+      Building.industrialRate = (byte)menu.getValue(2);
+      Building.commercialRate = (byte)menu.getValue(3);
+      Building.residentialRate = (byte)menu.getValue(4);
+      Building.servicesRate = (byte)menu.getValue(5);
+    }
+    CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
+  }
+
+  public final void onSelect() {
+    // Resets the image band shifted by pageOffset in GameScreen.
+    GameScreen.pageOffset = 0;
+    ScrollMenu info;
+    if (this.label == "Обзор") {
+      CityGame.updateStats(true);
+      (info = new ScrollMenu(this)).setCapacity(9);
+
+      info.addLabel("Обзор", null, 0);
+      info.addLabel(" ", null, 0);
+      info.addLabel(new StringBuffer().append(CityGame.money).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Посл.зарплата: ").append(CityGame.population).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Посл.расходы: ").append(CityGame.jobs).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Житель: ").append(CityGame.houses).toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Занятость: ").append(CityGame.goal).toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Безработица: ").append(CityGame.progress).append("%").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Электричетво: ").append(CityGame.ratio).append("%").toString(), null, 0);
+      info.layout();
+    }
+    else if (this.label == "Бюджет") {
+      (info = new ScrollMenu(this)).setCapacity(6);
+
+      info.addLabel("Бюджет", null, 0);
+      info.addValue("Ставка налога: ", CityGame.monthStep, "%");
+      info.addValue("Транспорт", Building.industrialRate, "%");
+      info.addValue("Полиция", Building.commercialRate, "%");
+      info.addValue("Пожарное депо", Building.residentialRate, "%");
+      info.addValue("Услуги", Building.servicesRate, "%");
+      info.layout();
+    }
+    System.gc();
+  }
+
+  // Maps a value to a rating of zero to five stars.
+  private static String starsFor(int value, int maximum)
+  {
+    int rating;
+    if (maximum > 0)
+    {
+      if (value >= maximum)
+        rating = 5;
+      else
+        rating = value / (maximum / 5);
+    }
+    else
+    {
+      rating = value / 20;
+    }
+    switch (rating) {
+    case 0:
+      return "";
+    case 1:
+      return "*";
+    case 2:
+      return "**";
+    case 3:
+      return "***";
+    case 4:
+      return "****";
+    }
+    return "*****";
+  }
+
+  public final void draw(Graphics graphics, int x, int y)
+  {
+    // Anchor 17 is HCENTER | TOP; the offsets depend on guidedMode.
+    int posY = y - (GameScreen.guidedMode ? 8 : 72);
+    int posX = x + (GameScreen.guidedMode ? 3 : 0);
+    graphics.drawImage(GameScreen.bgImage, posX, posY, 17);
+  }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class InfoPanel extends Screen implements DialogListener
+{
+
+	private Report report;
+
+	public InfoPanel(String title)
+	{
+		super(title);
+		report=new Report(this);
+	}
+
+	public final void fillCellInfo(Cell cell)
+	{
+		if (super.title == null)
+		{
+			// определение области
+			report.setWidth(cell.building != null ? cell.building.category == 4 ? cell.building.type == 5 ? 15 : 12 : cell.building.type < 22 ? 9 : 6 : 5);
+			// значения верхней части таблицы
+			if (cell.building != null && cell.building.category == 4)
+			{
+				boolean hasTransport = cell.building.autoRepair;
+				// покрытие
+				report.addLine("Покрытие: ", null, 0);
+				report.addLine("Остановка: ", starBar(hasTransport ? cell.stopCoverage : 0, 0), 0);
+				report.addLine("Вокзал: ", starBar(hasTransport ? cell.stationCoverage : 0, 0), 0);
+				if (cell.building.type == 5)
+				{
+					report.addLine("Школа: ", starBar(cell.schoolCoverage, 0), 0);
+					report.addLine("Больниця: ", starBar(cell.hospitalCoverage, 0), 0);
+					report.addLine("Доступ.услуг:", starBar(((Building)cell.building).getServiceAccess(), 0), 0);
+				}
+				report.addLine(" ", null, -1);
+			}
+			report.addLine("Стройка: " + cell.getConstructionText(), null, 0);
+			report.addLine("Использов.: " + cell.getUsageText(), null, 0);
+			if (cell.building != null && cell.building.type < 22)
+				report.addLine("Житель: " + cell.getResidents(), null, 0);
+			if (cell.building != null && cell.building.type < 22)
+			{
+				report.addLine("Транспорт:" + (cell.building.autoRepair ? "Да" : "Нет"), null,0);
+				report.addLine("Электричетво: " + (cell.building.supplied ? "Да" : "Нет"), null, 0);
+			}
+			// нижняя часть таблицы
+			report.addLine("Загрязнение: ", starBar(cell.pollution, cell.getPollutionMax()), 5);
+			report.addLine("Преступность: ", starBar(cell.getCrime(), 10), 5);
+			report.addLine("Риск пожара: ", starBar(cell.getFireRisk(), 10), 5);
+			if (cell.building != null && cell.building.category != 4)
+				report.addLine("Расходы: " + cell.building.computeIncome(), null, 0);
+			// вывод
+			report.finish();
+			System.gc();
+		}
+	}
+
+	public final void loadBudget(Report report)
+	{
+		if (super.title == "Бюджет")
+		{
+			GameEngine.instance.setSeason((byte) report.getValue(2));
+			Building2.stopEfficiency = (byte) report.getValue(3);
+			Building2.policeEfficiency = (byte) report.getValue(4);
+			Building2.fireEfficiency = (byte) report.getValue(5);
+			Building2.serviceEfficiency = (byte) report.getValue(6);
+		}
+		GameEngine.instance.screens.showScreen(Board2.defaultScreen);
+	}
+
+	public final void fillMenu()
+	{
+		CityScreen.heightLevel = 0;
+		if (super.title == "Обзор")
+		{
+			GameEngine.world.updateStats(true);
+			report.setWidth(9);
+			report.addLine("Обзор", null, 0);
+			report.addLine(" ", null, 0);
+			report.addLine("" + GameEngine.money + "$", null, 0);
+			report.addLine("Посл.зарплата: " + GameEngine.employment + "$", null, 0);
+			report.addLine("Посл.расходы: " + GameEngine.pollution + "$", null, 0);
+			report.addLine("Житель: " + GameEngine.population, null, 0);
+			report.addLine("Занятость: " + GameEngine.world.target, null, 0);
+			report.addLine("Безработица: " + GameEngine.world.percent + "%", null, 0);
+			report.addLine("Электричетво: " + GameEngine.world.ratio + "%", null, 0);
+			report.finish();
+		}
+		else if (super.title == "Бюджет")
+		{
+			report.setWidth(7);
+			report.addLine("Бюджет", null, 0);
+			report.addLine(" ", null, 0);
+			report.addValueLine("Ставка налога", GameEngine.season, "%");
+			report.addValueLine("Транспорт", Building2.stopEfficiency, "%");
+			report.addValueLine("Полиция", Building2.policeEfficiency, "%");
+			report.addValueLine("Пожарное депо", Building2.fireEfficiency, "%");
+			report.addValueLine("Услуги", Building2.serviceEfficiency, "%");
+			report.finish();
+		}
+		System.gc();
+	}
+
+	private static String starBar(int numerator, int denominator)
+	{
+		int level;
+		if (denominator > 0)
+		{
+			level = numerator >= denominator ? 5 : numerator / (denominator / 5);
+		}
+		else
+			level = numerator / 20;
+		// отображение уровня
+		switch (level)
+		{
+			case 0:
+				return "";
+			case 1:
+				return "*";
+			case 2:
+				return "**";
+			case 3:
+				return "***";
+			case 4:
+				return "****";
+			default:
+				return "*****";
+		}
+	}
+
+	public final void drawBanner(Graphics g, int x, int y)
+	{
+		y -= CityScreen.buildEnabled ? 8 : 72;
+		x += CityScreen.buildEnabled ? 3 : 0;
+		g.drawImage(CityScreen.cursorImage, x, y, 17);
+	}
+}

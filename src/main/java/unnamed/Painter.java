@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Painter {
+   public Graphics graphics;
+   private int clipX;
+   private int clipY;
+   private int clipWidth;
+   private int clipHeight;
+
+   /**
+    * Must be called before setClipOrigin and restoreClip, which reuse this size.
+    */
+   public final void setClipSize(int width, int height) {
+      this.clipWidth = width;
+      this.clipHeight = height;
+   }
+
+   public final void setClipOrigin(int x, int y) {
+      this.clipY = y;
+      this.clipX = x;
+      this.graphics.setClip(x, y, this.clipWidth, this.clipHeight);
+   }
+
+   /**
+    * Anchor 33 is BOTTOM|HCENTER.
+    */
+   public final void drawImageBottomCenter(Image image, int x, int y) {
+      this.graphics.drawImage(image, x, y, 33);
+   }
+
+   /**
+    * Anchor 3 is HCENTER|VCENTER.
+    */
+   public final void drawImageCenter(Image image, int x, int y) {
+      this.graphics.drawImage(image, x, y, 3);
+   }
+
+   /**
+    * Anchor 17 is TOP|HCENTER.
+    */
+   public final void drawImageTopCenter(Image image, int x, int y) {
+      this.graphics.drawImage(image, x, y, 17);
+   }
+
+   /**
+    * Anchor 20 is TOP|LEFT, so x, y is the image's top-left corner.
+    */
+   public final void drawImageTopRight(Image image, int x, int y) {
+      this.graphics.drawImage(image, x, y, 20);
+   }
+
+   public final void restoreClip() {
+      this.graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+   }
+
+   /**
+    * Clamps only the top edge to the saved clip. With clipY 20, y 13 and height 14, the clip
+    * becomes y 20, height 7.
+    */
+   public final void setClipRect(int x, int y, int width, int height) {
+      if (this.clipY > y) {
+         this.graphics.setClip(x, this.clipY, width, height - (this.clipY - y));
+      } else {
+         this.graphics.setClip(x, y, width, height);
+      }
+
+   }
+}

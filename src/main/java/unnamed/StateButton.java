@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class StateButton extends Screen {
+    private ButtonState state;
+
+    public StateButton(String label, ButtonState bs) {
+        super(label);
+        state = bs;
+    }
+
+    public final ButtonState getState() {
+        return state;
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import cz.dj.simtown.SimTownMidlet;
+
+/**
+ * Picks map type 0 to 6, where 6 is random. Closing the settings dialog starts a new game of that
+ * type.
+ */
+public final class TownTypeScreen extends Tool implements DialogCallback {
+
+    private byte mapType;
+    private boolean resumed = false;
+
+    public TownTypeScreen(int type) {
+        super(null);
+        mapType = (byte) type;
+        Tool tool;
+        String labelText;
+        // Unknown types return early and keep the label given to super.
+        switch (type) {
+            case 0:
+                tool = this;
+                labelText = "Построй деревушку";
+                break;
+            case 1:
+                tool = this;
+                labelText = "Построй деревню";
+                break;
+            case 2:
+                tool = this;
+                labelText = "Построй городок";
+                break;
+            case 3:
+                tool = this;
+                labelText = "Построй город";
+                break;
+            case 4:
+                tool = this;
+                labelText = "Построй мегаполис";
+                break;
+            case 5:
+                tool = this;
+                labelText = "Построй столицу";
+                break;
+            case 6:
+                tool = this;
+                labelText = "Случайная";
+                break;
+
+            default:
+                return;
+        }
+        tool.label = labelText;
+    }
+
+    /**
+     * With resumed true, closing the dialog does nothing and the running game continues.
+     */
+    public TownTypeScreen(int type, boolean resumed) {
+        this(type);
+        this.resumed = resumed;
+    }
+
+    public final void onSelect() {
+        CityGame.input.openSettings(this, mapType);
+        if (CityGame.instance != null)
+            CityGame.instance.canvas.setMenu(GameWorld.menu);
+    }
+
+    public final void onDialogClosed(ScrollMenu menu) {
+        if (resumed)
+            return;
+        // The old game is stopped and released before the new one is built. The calls below reach
+        // the new game through CityGame.instance.
+        SimTownMidlet.instance.canvas.clear();
+        if (CityGame.instance != null) {
+            CityGame.instance.stop();
+            CityGame.instance.release();
+        }
+        SimTownMidlet.instance.resumeGame();
+        System.gc();
+        new CityGame(SimTownMidlet.instance);
+        CityGame.stats.setMapType(mapType);
+        CityGame.instance.newGame();
+        // Missions are offered only for the fixed types 0 to 5.
+        MenuCommand.missionsItem.available = mapType < 6;
+        CityGame.instance.start2();
+    }
+
+    /**
+     * Type 0 is always open. Others need mapType <= unlockedLevel, so level 2 opens types 0 to 2.
+     */
+    public final boolean isEnabled() {
+        if (mapType == 0)
+            return true;
+        return mapType - CityGame.stats.unlockedLevel < 1;
+    }
+}

@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One shared instance. forType reconfigures it, so every caller holds the same object with its
+ * latest zoneType.
+ */
+public final class ZoneTool extends Tool {
+   public static final ZoneTool instance = new ZoneTool();
+   public byte zoneType;
+   public static Image zoneImage;
+   private static Building pendingBuilding;
+
+   private ZoneTool() {
+      super(" ");
+   }
+
+   public static final ZoneTool forType(byte type) {
+      instance.zoneType = type;
+      return instance;
+   }
+
+   public final void apply(Cell cell) {
+      // Demolition costs 10 and needs a building whose type is not 25. Otherwise the cell is left
+      // unchanged, and no sound plays on this path.
+      if (this.zoneType == 0 && CityGame.money >= 10) {
+         if (cell.building != null && cell.building.type != 25 && cell.setBuilding(null)) {
+            cell.stage = 0;
+            CityGame.money -= 10;
+         }
+
+      } else {
+         // Zone types below 8 are placed only on an empty, unstaged cell, and the cell's stage
+         // becomes the zone type.
+         if (this.zoneType < 8) {
+            if (cell.building == null && cell.stage == 0) {
+               pendingBuilding = Building.create(this.zoneType);
+               if (CityGame.money >= pendingBuilding.cost) {
+                  cell.setBuilding(pendingBuilding);
+                  cell.stage = this.zoneType;
+                  CityGame.money -= pendingBuilding.cost;
+                  GameScreen.needsFullRepaint = true;
+               }
+            }
+         } else {
+            pendingBuilding = Building.create(this.zoneType);
+            // setBuilding can refuse the placement; the cost is charged only after it succeeds.
+            if (pendingBuilding.cost <= CityGame.money && cell.setBuilding(pendingBuilding)) {
+               CityGame.money -= cell.building.cost;
+               GameScreen.needsFullRepaint = true;
+            }
+         }
+
+         // Cleared so getCostText falls back to the demolish price until the next draw.
+         pendingBuilding = null;
+         CityGame.playSound((byte)2);
+      }
+   }
+
+   public final void onSelect() {
+      byte page;
+      if (this.zoneType == 0) {
+         page = 3;
+      } else if (this.zoneType < 8) {
+         page = 2;
+      } else {
+         // Types above 25 are overlay modes. They set Cell.overlayMode and return to the main menu
+         // without changing pageOffset.
+         if (this.zoneType > 25) {
+            Cell.overlayMode = this.zoneType;
+            CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
+            return;
+         }
+
+         page = 1;
+      }
+
+      GameScreen.pageOffset = page;
+   }
+
+   public final String getName() {
+      return zoneName(this.zoneType);
+   }
+
+   public static final String zoneName(byte type) {
+      switch(type) {
+      case 0:
+         return "Разрушить";
+      case 1:
+      case 2:
+      case 4:
+      case 6:
+      case 9:
+      case 16:
+      case 24:
+      case 26:
+      case 27:
+      case 28:
+      case 29:
+      case 30:
+      default:
+         return " ";
+      case 3:
+         return "Коммерч.зона";
+      case 5:
+         return "Промышл.зона";
+      case 7:
+         return "Жилая зона";
+      case 8:
+         return "Дорога";
+      case 10:
+         return "Железная дор.";
+      case 11:
+         return "Остановка";
+      case 12:
+         return "Вокзал";
+      case 13:
+         return "Атомная элек.";
+      case 14:
+         return "Ветряная элек.";
+      case 15:
+         return "Тепловая элек.";
+      case 17:
+         return "Полиция";
+      case 18:
+         return "Пожарное депо";
+      case 19:
+         return "Больница";
+      case 20:
+         return "Школа";
+      case 21:
+         return "Электропр.";
+      case 22:
+         return "Парк";
+      case 23:
+         return "Озеро";
+      case 31:
+         return "Нормальный";
+      case 32:
+         return "Преступность";
+      case 33:
+         return "Загрязнение";
+      case 34:
+         return "Риск пожара";
+      }
+   }
+
+   public final String getCostText() {
+      // Reports the cost of the item last created by draw. With none, it shows the demolish price
+      // of 10.
+      return pendingBuilding == null ? "10$" : String.valueOf(pendingBuilding.cost).concat("$");
+   }
+
+   public final void draw(Graphics g, int x, int y) {
+      if (this.zoneType > 0) {
+         if (this.zoneType >= 8) {
+            // A new Building is created on every draw, both for its icon and so getCostText can
+            // read its cost.
+            pendingBuilding = Building.create(this.zoneType);
+            pendingBuilding.drawIcon(g, x, y);
+         } else {
+            // Picks the same 7-pixel band of the tile strip that Cell.drawTile uses for this
+            // stage.
+            y = y - this.zoneType * 7 - 1;
+            g.drawImage(zoneImage, x, y, 17);
+         }
+      } else {
+         pendingBuilding = null;
+         g.drawImage(GameScreen.bgImage, x, y - 18, 3);
+      }
+
+   }
+}
