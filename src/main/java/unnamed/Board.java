@@ -156,7 +156,7 @@ public final class Board {
     public final void populate() {
         for(row = 0; row < 30; row = (byte)(row + 1)) {
             for(col = 0; col < 30; col = (byte)(col + 1)) {
-                if (this.cells[row][col].building == null && this.cells[row][col].growth == 0) {
+                if (this.cells[row][col].building == null && this.cells[row][col].stage == 0) {
                     this.cells[row][col].setBuilding(Building2.createBuilding((byte)(GameEngine.randomInt(15) + 8)));
                 }
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 import cz.dj.simtown.SimTownMidlet;
 
-public final class BuildTask extends Screen implements DialogListener {
+public final class BuildTask extends Tool implements DialogListener {
     private byte kind;
     private boolean done = false;
 
@@ -11,25 +11,25 @@ public final class BuildTask extends Screen implements DialogListener {
         this.kind = (byte) kind;
         switch (kind) {
             case 0:
-                this.title = "Построй деревушку";
+                this.label = "Построй деревушку";
                 return;
             case 1:
-                this.title = "Построй деревню";
+                this.label = "Построй деревню";
                 return;
             case 2:
-                this.title = "Построй городок";
+                this.label = "Построй городок";
                 return;
             case 3:
-                this.title = "Построй город";
+                this.label = "Построй город";
                 return;
             case 4:
-                this.title = "Построй мегаполис";
+                this.label = "Построй мегаполис";
                 return;
             case 5:
-                this.title = "Построй столицу";
+                this.label = "Построй столицу";
                 return;
             case 6:
-                this.title = "Случайная";
+                this.label = "Случайная";
                 return;
             default:
                 return;
@@ -42,15 +42,15 @@ public final class BuildTask extends Screen implements DialogListener {
     }
 
     @Override
-    public final void activate() {
-        GameEngine.settings.queue(this, this.kind);
+    public final void fillMenu() {
+        GameEngine.settings.show(this, this.kind);
         if (GameEngine.instance != null) {
-           GameEngine.instance.screens.push(Board2.cityScreen);
+           GameEngine.instance.screens.setScreen(Board2.defaultScreen);
         }
     }
 
     @Override
-    public final void execute(final Report report) {
+    public final void onClose(final Report report) {
         if (this.done) return;
 
         GameScreen.refreshCanvas();
@@ -64,7 +64,7 @@ public final class BuildTask extends Screen implements DialogListener {
         GameEngine.instance.resetGame();
         MenuButton.tasksButton.enabled = this.kind < 6;
         GameEngine.instance.begin();
-        SimTownMidlet.gameView.open();
+        SimTownMidlet.instance.onGameStarted();
         MusicController.instance.changeTrack((byte) 1);
     }
 

@@ -149,7 +149,7 @@ public final class Building extends Building2 {
      */
     private int lastAverage;
     /**
-     * Load limit compared with tile.load in update; reset sets it per type.
+     * Load limit compared with tile.pollution in update; reset sets it per type.
      */
     public int threshold2;
     private int accumulated;
@@ -289,13 +289,13 @@ public final class Building extends Building2 {
      */
     private void updateLevelCount() {
         tempValue = 1;
-        if (tile.roads > 0) {
+        if (tile.employment > 0) {
             tempValue++;
         }
         if (tile.power > 0) {
             tempValue++;
         }
-        if (type != 5 || (tile.water | tile.sewage) > 0) {
+        if (type != 5 || (tile.education | tile.traffic) > 0) {
             tempValue++;
         }
         maxLevel = (byte) tempValue;
@@ -369,7 +369,7 @@ public final class Building extends Building2 {
      * to services the tile has lost or gained.
      */
     public final void update() {
-        tile.setDemand(buildCost);
+        tile.updatePollution(buildCost);
         updateLevelCount();
         switch (type) {
             case 1:
@@ -377,8 +377,8 @@ public final class Building extends Building2 {
                 // for heavy traffic and for being below minTarget. An unsupplied working building
                 // always gets -2. The step moves capLevel only after the first level-up sets
                 // enabled.
-                tempValue = autoRepair && (tile.load < threshold2) ? 1 : -1;
-                if (tile.getTraffic() > 4) {
+                tempValue = autoRepair && (tile.pollution < threshold2) ? 1 : -1;
+                if (tile.getCrimeRating() > 4) {
                     tempValue--;
                 }
                 if (currentLevel < minTarget) {
@@ -436,7 +436,7 @@ public final class Building extends Building2 {
                 // The type 3 step is +1 under normal load and -1 otherwise, with 5 more taken off
                 // when unsupplied or without autoRepair. It is applied to capacity once enabled,
                 // and any surplus above capacity is shed through transferOut.
-                tempValue = tile.load < threshold2 ? 1 : -1;
+                tempValue = tile.pollution < threshold2 ? 1 : -1;
                 if (!supplied || !autoRepair) {
                     tempValue -= 5;
                 }
@@ -479,11 +479,11 @@ public final class Building extends Building2 {
                 // The type 5 step is the engine-wide netRate, positive or negative by load and
                 // autoRepair. One more is taken off for low stock at level 2 and up, and one for
                 // heavy traffic; an unsupplied working building always loses netRate.
-                tempValue = (autoRepair && (tile.load < threshold2)) ? GameEngine.netRate : -GameEngine.netRate;
+                tempValue = (autoRepair && (tile.pollution < threshold2)) ? GameEngine.netRate : -GameEngine.netRate;
                 if (level > 1 && stored < lowBound) {
                     tempValue--;
                 }
-                if (tile.getTraffic() > 4) {
+                if (tile.getCrimeRating() > 4) {
                     tempValue--;
                 }
                 if (!supplied && enabled) {
@@ -533,9 +533,9 @@ public final class Building extends Building2 {
                 // Demand on the tile is the gap between limit and stored, raised by twice the
                 // season once the season passes 15.
                 if (GameEngine.season > 15) {
-                    tile.adjustDemand(limit - stored + 2 * GameEngine.season);
+                    tile.smoothCrime(limit - stored + 2 * GameEngine.season);
                 } else {
-                    tile.adjustDemand(limit - stored);
+                    tile.smoothCrime(limit - stored);
                 }
                 if (level > 1) {
                     lastAverage = stored / 2;

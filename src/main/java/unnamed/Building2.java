@@ -246,27 +246,27 @@ public class Building2 {
       }
 
       this.tile = cell;
-      cell.cost = this.buildCost;
-      this.northNeighbour = cell.northCell.building;
+      cell.pollution = this.buildCost;
+      this.northNeighbour = cell.neighborNorth.building;
       this.linkMask = 0;
       if(this.northNeighbour != null) {
          this.northNeighbour.southNeighbour = this;
          this.onNeighbourChanged(this.northNeighbour);
       }
 
-      this.southNeighbour = cell.southCell.building;
+      this.southNeighbour = cell.neighborSouth.building;
       if(this.southNeighbour != null) {
          this.southNeighbour.northNeighbour = this;
          this.onNeighbourChanged(this.southNeighbour);
       }
 
-      this.westNeighbour = cell.westCell.building;
+      this.westNeighbour = cell.neighborWest.building;
       if(this.westNeighbour != null) {
          this.westNeighbour.eastNeighbour = this;
          this.onNeighbourChanged(this.westNeighbour);
       }
 
-      this.eastNeighbour = cell.eastCell.building;
+      this.eastNeighbour = cell.neighborEast.building;
       if(this.eastNeighbour != null) {
          this.eastNeighbour.westNeighbour = this;
          this.onNeighbourChanged(this.eastNeighbour);
@@ -383,7 +383,7 @@ public class Building2 {
       }
 
       GameEngine.money -= other.cost;
-      CityScreen.needsRedraw2 = 1;
+      CityScreen.redrawCount = 1;
       return null;
    }
 
@@ -738,7 +738,7 @@ public class Building2 {
          CityScreen.needsRedraw = true;
       }
 
-      renderer.fillRect(x - 15, y - this.height + 7, 30, this.height);
+      renderer.setClipRect(x - 15, y - this.height + 7, 30, this.height);
       renderer.drawImage(this.image, x + this.offsetX, y + this.offsetY);
       if(this.built && !this.supplied) {
          renderer.drawOverlay(flashImage, x, y);
@@ -951,7 +951,7 @@ public class Building2 {
    }
 
    public void update() {
-      this.tile.applyInfluence(this.buildCost);
+      this.tile.updatePollution(this.buildCost);
       if(this.timer > 0) {
          if(this.timer > 1) {
             --this.timer;
@@ -970,7 +970,7 @@ public class Building2 {
                Building2 supplier;
                if(this.autoRepair && (supplier = this.findNearest((byte)0, (byte)5)) != null) {
                   GameEngine.food -= this.storedAmount;
-                  this.storedAmount = ((Building)supplier).fillFrom(this.storedAmount, this.capacity);
+                  this.storedAmount = ((Building)supplier).transferOut(this.storedAmount, this.capacity);
                   GameEngine.food += this.storedAmount;
                }
 
@@ -1005,27 +1005,27 @@ public class Building2 {
             switch(this.type) {
             case 11:
                this.output = stopEfficiency < 100?this.output * stopEfficiency / 100:this.output;
-               this.tile.busCoverage = this.output;
+               this.tile.employment = this.output;
                return;
             case 12:
                this.output = stopEfficiency < 100?this.output * stopEfficiency / 100:this.output;
-               this.tile.trainCoverage = this.output;
+               this.tile.power = this.output;
                return;
             case 17:
                this.output = policeEfficiency < 100?this.output * policeEfficiency / 100:this.output;
-               this.tile.policeCoverage = this.output;
+               this.tile.crime = this.output;
                break;
             case 18:
                this.output = fireEfficiency < 100?this.output * fireEfficiency / 100:this.output;
-               this.tile.fireCoverage = this.output;
+               this.tile.fireRisk = this.output;
                break;
             case 19:
                this.output = serviceEfficiency < 100?this.output * serviceEfficiency / 100:this.output;
-               this.tile.hospitalCoverage = this.output;
+               this.tile.traffic = this.output;
                break;
             case 20:
                this.output = serviceEfficiency < 100?this.output * serviceEfficiency / 100:this.output;
-               this.tile.schoolCoverage = this.output;
+               this.tile.education = this.output;
             }
 
             if(this.output == this.maxOutput) {

@@ -95,7 +95,7 @@ public final class Campaign implements DialogListener {
                 }
                 byte type;
                 while ((type = inputStream.readByte()) != sectionEnd) {
-                    gameBoard.cells[type][inputStream.readByte()].setTerrain(inputStream.readByte());
+                    gameBoard.cells[type][inputStream.readByte()].stage = inputStream.readByte();
                 }
                 while ((type = inputStream.readByte()) != endMarker) {
                     gameBoard.cells[type][inputStream.readByte()].setBuilding(Building2.createBuilding((byte) 22));
@@ -212,7 +212,7 @@ public final class Campaign implements DialogListener {
         }
     }
 
-    public void onDialogClosed(Report dialog) {
+    public void onClose(Report dialog) {
         if (levelComplete) {
             if (won) {
                 setLevel(level + 1);

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One tile of the isometric map. Its screen position is fixed at construction. Neighbor links and
- * the building are set and cleared from outside through reset, releaseLinks and setBuilding.
+ * the building are set and cleared from outside through clear, releaseLinks and setBuilding.
  */
 public final class Cell {
    private static Image tileImage;
    /**
-    * 31 draws buildings normally. 32, 33 and 34 make drawTile draw crime, pollution and
+    * 31 draws buildings normally. 32, 33 and 34 make draw draw crime, pollution and
     * fire-rating bars instead.
     */
    public static byte overlayMode = 31;
@@ -27,9 +27,9 @@ public final class Cell {
    public int education;
    public int employment;
    public int power;
-   public Building building;
-   public boolean selected;
-   public byte column;
+   public Building2 building;
+   public boolean highlighted;
+   public byte col;
    public byte row;
    public Cell neighborNorth;
    public Cell neighborEast;
@@ -40,19 +40,19 @@ public final class Cell {
    private int altX;
    private int altY;
    /**
-    * Shared scratch coordinates reused by drawTile, drawMarker and load, so their values never
+    * Shared scratch coordinates reused by draw, drawOverview and load, so their values never
     * survive from one call to the next.
     */
    private static int drawX;
    private static int drawY;
 
    public static final void loadImages() {
-      tileImage = CityGame.loadImage("/icons/tile.png");
-      GameScreen.bgImage = CityGame.loadImage("/icons/cursors.png");
+      tileImage = GameEngine.loadImage("/icons/tile.png");
+      CityScreen.cursorImage = GameEngine.loadImage("/icons/cursors.png");
       ZoneTool.zoneImage = tileImage;
    }
 
-   public Cell(int columnIndex, int rowIndex) {
+   public Cell(int rowIndex, int columnIndex) {
       this.stage = 0;
       this.crime = 0;
       this.pollution = 0;
@@ -62,7 +62,7 @@ public final class Cell {
       this.employment = 0;
       this.power = 0;
       // Indices are stored as bytes, so values above 127 wrap to negative.
-      this.column = (byte)columnIndex;
+      this.col = (byte)columnIndex;
       this.row = (byte)rowIndex;
       // Isometric projection with 30x14 diamonds in normal view and a 3-pixel grid in the
       // alternate view. Column 2, row 5 gives normal (45, 49) and alternate (9, 21).
@@ -94,7 +94,7 @@ public final class Cell {
       this.neighborEast = null;
       this.neighborNorth = null;
       if (this.building != null) {
-         this.building.clearLinks();
+         this.building.detach();
       }
 
       this.building = null;
@@ -116,11 +116,11 @@ public final class Cell {
    }
 
    public final String getBuildingName() {
-      return this.building == null ? "Ничего" : this.building.getTypeName();
+      return this.building == null ? "Ничего" : this.building.getName();
    }
 
    public final String getBuildingDetails() {
-      return this.building == null ? "Ничего" : this.building.describeValue();
+      return this.building == null ? "Ничего" : this.building.getStatusText();
    }
 
    public final int getScreenX() {
@@ -156,11 +156,11 @@ public final class Cell {
 
    public final int getFactoryOutput() {
       // The cast relies on category 4 only ever being a Factory.
-      return this.building != null && this.building.category == 4 ? ((Factory)this.building).threshold : 0;
+      return this.building != null && this.building.category == 4 ? ((Building)this.building).threshold2 : 0;
    }
 
    public final int getBuildingValue() {
-      return this.building != null ? this.building.getOccupancy() : 0;
+      return this.building != null ? this.building.getStoredAmount() : 0;
    }
 
    /**
@@ -179,7 +179,7 @@ public final class Cell {
       if (this.building == null) {
          out.writeByte(0);
       } else {
-         this.building.writeState(out);
+         this.building.save(out);
       }
 
    }
@@ -189,39 +189,43 @@ public final class Cell {
     * power keep their values. The old building's links are dropped before the neighbors are linked
     * again.
     */
-   public final void reset() {
-      this.selected = false;
+   public final void clear() {
+      this.highlighted = false;
       this.stage = 0;
       this.pollution = 0;
       this.crime = 0;
       this.fireRisk = 0;
       if (this.building != null) {
-         this.building.clearLinks();
+         this.building.detach();
       }
 
       this.building = null;
-      CityGame.linkNeighbors(this);
+      Cell[] around = GameEngine.world.neighbours(this, new Cell[4]);
+      this.neighborEast = around[0];
+      this.neighborSouth = around[1];
+      this.neighborWest = around[2];
+      this.neighborNorth = around[3];
    }
 
    /**
     * Null demolishes the current building and returns true only if one existed. Otherwise the
-    * current building's findLinkTarget decides what gets placed. If it yields null, nothing
+    * current building's tryInteract decides what gets placed. If it yields null, nothing
     * changes and false is returned.
     */
-   public final boolean setBuilding(Building newBuilding) {
+   public final boolean setBuilding(Building2 newBuilding) {
       if (newBuilding == null) {
          if (this.building != null) {
             this.building.demolish();
             this.building = null;
             return true;
          }
-      } else if (this.building != null && (newBuilding = this.building.findLinkTarget(newBuilding)) != null) {
+      } else if (this.building != null && (newBuilding = this.building.tryInteract(newBuilding)) != null) {
          this.building.demolish();
       }
 
       if (newBuilding != null) {
          this.building = newBuilding;
-         newBuilding.placeOnCell(this);
+         newBuilding.attachTo(this);
          return true;
       }
 
@@ -241,20 +245,20 @@ public final class Cell {
       // drawX temporarily holds the saved type byte; 0 means the cell was saved empty.
       drawX = in.readByte();
       if (drawX > 0) {
-         this.setBuilding(Building.create((byte)drawX));
-         this.building.readState(in);
+         this.setBuilding(Building2.createBuilding((byte)drawX));
+         this.building.load(in);
       }
 
    }
 
-   public final void drawTile(Painter painter) {
+   public final void draw(Renderer painter) {
       drawX = this.getScreenX();
       drawY = this.getScreenY();
       // A running building in normal view draws itself, plus only the lower half of the selection
       // outline.
-      if (this.building != null && this.building.running && overlayMode == 31) {
-         this.building.draw(painter, drawX, drawY);
-         if (this.selected) {
+      if (this.building != null && this.building.enabled && overlayMode == 31) {
+         this.building.render(painter, drawX, drawY);
+         if (this.highlighted) {
             painter.graphics.setColor(16380559);
             painter.graphics.drawLine(drawX + 15 - 2, drawY, drawX, drawY + 7 - 2);
             painter.graphics.drawLine(drawX, drawY + 7 - 2, drawX - 15 + 2, drawY);
@@ -269,7 +273,7 @@ public final class Cell {
             painter.drawImageTopCenter(tileImage, drawX, drawY - this.stage * 7);
          }
 
-         if (this.selected) {
+         if (this.highlighted) {
             painter.graphics.setColor(16380559);
             painter.graphics.drawLine(drawX - 15 + 2, drawY, drawX, drawY - 7 + 2);
             painter.graphics.drawLine(drawX, drawY - 7 + 2, drawX + 15 - 2, drawY);
@@ -305,7 +309,7 @@ public final class Cell {
       }
    }
 
-   public final void drawMarker(Graphics g) {
+   public final void drawOverview(Graphics g) {
       // Colored by the building if there is one, then by stage, then with the empty color.
       if (this.building != null) {
          g.setColor(this.building.getColor());
@@ -331,7 +335,7 @@ public final class Cell {
     * excluding the cell's own value: 10, 20, 30 and 41 give 25. Neighbors already processed in the
     * same pass contribute their new values.
     */
-   public final void averageNeighbors() {
+   public final void tick() {
       this.pollution = (this.neighborNorth.pollution + this.neighborEast.pollution + this.neighborSouth.pollution + this.neighborWest.pollution) / 4;
       this.crime = (this.neighborNorth.crime + this.neighborEast.crime + this.neighborSouth.crime + this.neighborWest.crime) / 4;
       this.fireRisk = (this.neighborNorth.fireRisk + this.neighborEast.fireRisk + this.neighborSouth.fireRisk + this.neighborWest.fireRisk) / 4;
@@ -341,7 +345,7 @@ public final class Cell {
       this.power = (this.neighborNorth.power + this.neighborEast.power + this.neighborSouth.power + this.neighborWest.power) / 4;
       // The building ticks after averaging, so it sees this pass's values.
       if (this.building != null) {
-         this.building.tick();
+         this.building.update();
       }
 
    }

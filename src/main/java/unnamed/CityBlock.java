@@ -185,7 +185,7 @@ public final class CityBlock extends Building2 {
     }
 
     private final void transferTo(final Building2 dest) {
-        if (this.type == 10 && dest.tile.baseCost == 0) return;
+        if (this.type == 10 && dest.tile.power == 0) return;
 
         dest.autoRepair = true;
 
@@ -194,23 +194,23 @@ public final class CityBlock extends Building2 {
             switch (dest.type) {
                 case 1:
                     if (building.supplied) {
-                        wood = building.applyDecay(wood);
+                        wood = building.adjustLevel(wood);
                     }
-                    this.food += building.bonus(this.food);
-                    this.gold = building.getCapacity();
+                    this.food += building.takeAccumulated(this.food);
+                    this.gold = building.takeStored();
                     return;
                 case 5:
                     if (this.food < this.capacity2) {
-                        this.food = (byte) building.limit(this.food, this.capacity2);
+                        this.food = (byte) building.transferOut(this.food, this.capacity2);
                     }
                     if (this.wood < this.capacity2) {
-                        this.wood = building.clamp(this.wood, this.capacity2);
+                        this.wood = building.moveBytes(this.wood, this.capacity2);
                     }
-                    this.gold = building.limitOf(this.gold);
+                    this.gold = building.storeIncoming(this.gold);
                     return;
                 default:
-                    this.food += building.bonus(this.food);
-                    this.stone += building.getDelta();
+                    this.food += building.takeAccumulated(this.food);
+                    this.stone += building.takeAverage();
                     break;
             }
         }
@@ -274,7 +274,7 @@ public final class CityBlock extends Building2 {
         if (this.stone > 0 && GameEngine.campaign.level < 2) {
             this.stone /= 2;
         }
-        this.tile.setDepth(this.stone);
+        this.tile.updatePollution(this.stone);
 
         for (byte i = 0; i < 4; i++) {
             Building2.tempValue = this.order[i];

@@ -58,7 +58,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 	// ссылки на объекты (отображение)
 	private Cell selectedCell;
 	// текущий экран
-	public Screen currentScreen;
+	public Tool currentScreen;
 	// текущий отчет
 	private Report report;
 
@@ -166,7 +166,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 		report = null;
 	}
 
-	public final void handleCommand(byte command)
+	public final void handleKey(byte command)
 	{
 		switch (command)
 		{
@@ -318,12 +318,12 @@ public final class CityScreen extends GameScreen implements InputHandler
 			{
 				imageX = selectedCell.getScreenX();
 				imageY = selectedCell.getScreenY();
-				renderer.setClip(imageX, imageY, 16, 16);
+				renderer.setClipRect(imageX, imageY, 16, 16);
 				if (heightLevel != 0)
 					imageY -= heightLevel * 16;
 				renderer.drawImage(cursorImage, imageX, imageY);
 			}
-			renderer.flush();
+			renderer.restoreClip();
 			// сброс транслированных координат
 			bufferGraphics.translate(-bufferGraphics.getTranslateX(), -bufferGraphics.getTranslateY());
 			// панели
@@ -336,7 +336,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 		//вывод
 		g.drawImage(viewImage, 0, 25, 20);
 		// настройки
-		if (GameEngine.settings.visible)
+		if (GameEngine.settings.isOpen)
 			GameEngine.settings.paint(g);
 	}
 
@@ -344,7 +344,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 	{
 		selectedCell = grid.cells[cursorRow][cursorCol];
 		selectedCell.highlighted = true;
-		renderer.blit(minimapImage, 0, halfHeight + 14);
+		renderer.drawImageTopCenter(minimapImage, 0, halfHeight + 14);
 		renderer.graphics.setColor(16380559);
 		renderer.graphics.drawRect(selectedCell.getScreenX() - halfWidth / 4, selectedCell.getScreenY() - halfHeight / 4, screenWidth / 4, gameHeight / 4);
 		selectedCell.highlighted = false;
@@ -366,7 +366,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 			g.setClip(6, 5, 25, 15);
 			currentScreen.drawBanner(g, 18, 13);
 			g.setClip(0, 0, screenWidth, 25);
-			String caption = currentScreen.getTitle();
+			String caption = currentScreen.getCostText();
 			if (caption != null)
 			{
 				// заголовок
@@ -471,7 +471,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 		dirty = true;
 	}
 
-	public final void setScreen(Screen screen)
+	public final void setScreen(Tool screen)
 	{
 		// локальные настройки экрана
 		if (screen == Board2.defaultScreen)
@@ -493,7 +493,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 		if (panelOpen)
 			togglePanel(true);
 		overviewMode = !overviewMode;
-		Cell.overviewMode = overviewMode;
+		Cell.altView = overviewMode;
 		if (overviewMode)
 		{
 			if (!buildEnabled)

@@ -20,7 +20,7 @@ public final class GameEngine implements Runnable {
     public static Campaign campaign = new Campaign();
 
     private static Random random = new Random(16L);
-    public static final Settings settings = new Settings();
+    public static final HelpScreen settings = new HelpScreen();
 
     public static byte season;
     public static int money;
@@ -89,19 +89,19 @@ public final class GameEngine implements Runnable {
     }
 
     private void handleCommand(byte command) {
-        CityScreen.needsRedraw = !settings.suppressRedraw;
+        CityScreen.needsRedraw = !settings.isOpen;
         if (inGame) {
             switch (command) {
                 case 10:
                     currentScreen = screens.togglePanel(true);
                     return;
                 case 11:
-                    if (screens.currentScreen == Board2.mainScreen) {
+                    if (screens.currentScreen == Board2.defaultScreen) {
                         currentScreen = screens.togglePanel(false);
                         return;
                     }
                     screens.clearAction();
-                    screens.setScreen(Board2.mainScreen);
+                    screens.setScreen(Board2.defaultScreen);
                     return;
                 case 13:
                     screens.toggleOverview();
@@ -111,11 +111,11 @@ public final class GameEngine implements Runnable {
                     return;
             }
         }
-        currentScreen.handleInput(command);
+        currentScreen.handleKey(command);
     }
 
     public boolean isScreenBusy() {
-        return screens.isBusy();
+        return screens.isCurrent();
     }
 
     public void loadGame() {
@@ -155,7 +155,7 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void showScreen(Screen screen) {
+    public void showScreen(Tool screen) {
         if (screen != null) {
             if (!(screen instanceof StateButton)) {
                 currentScreen = screens.togglePanel(true);
@@ -190,7 +190,7 @@ public final class GameEngine implements Runnable {
                     eventTimer = 500 + randomInt(500);
                     Cell target = world.cells[randomInt(30)][randomInt(30)];
                     if (target.building != null) {
-                        if (target.building.type < 22 && target.getDensity() > 6) {
+                        if (target.building.type < 22 && target.getFireRating() > 6) {
                             if (target.building.enabled) {
                                 target.setBuilding(null);
                                 target.setBuilding(Building2.createBuilding((byte) 25));
@@ -292,14 +292,14 @@ public final class GameEngine implements Runnable {
 
     public void startGame() {
         CityScreen.gameHeight = GameScreen.getScreenHeight() - 25;
-        screens.setScreen(Board2.mainScreen);
+        screens.setScreen(Board2.defaultScreen);
         if (simulating) {
             campaign.showObjectives();
         } else {
             simulating = true;
         }
         CityScreen.redrawCount = 5;
-        screens.refresh();
+        screens.show();
     }
 
     private static void showError(String message) {
@@ -313,7 +313,7 @@ public final class GameEngine implements Runnable {
         CityScreen.gameHeight = GameScreen.getScreenHeight();
         CityScreen.panelOpen = true;
         simulating = false;
-        SimTownMidlet.instance.showMenu();
+        SimTownMidlet.instance.showGame();
         MusicController.instance.changeTrack((byte) 3);
     }
 

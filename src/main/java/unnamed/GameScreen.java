@@ -18,7 +18,7 @@ public abstract class GameScreen {
 	}
 
 	public final void show() {
-		canvas.current = this;
+		canvas.scene = this;
 		if (Display.getDisplay(SimTownMidlet.instance).getCurrent() != canvas) {
 			Display.getDisplay(SimTownMidlet.instance).setCurrent(canvas);
 		}
@@ -27,7 +27,7 @@ public abstract class GameScreen {
 	}
 
 	public final boolean isCurrent() {
-		return canvas.current == this;
+		return canvas.scene == this;
 	}
 
 	public static void refreshCanvas() {

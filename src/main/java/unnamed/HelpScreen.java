@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Paged help text read from a resource. Only the visible lines are held in memory; the rest is
  * read on demand while scrolling.
  */
-public final class HelpScreen implements ByteListener {
+public final class HelpScreen implements InputHandler {
    public boolean isOpen = false;
    private byte lineIndex;
    private byte topicIndex;
@@ -23,26 +23,26 @@ public final class HelpScreen implements ByteListener {
    private char[] lineBuffer;
    private char[] carryBuffer;
    private byte carryLength;
-   private DialogCallback listener;
+   private DialogListener listener;
 
-   public final void open(DialogCallback callback, int topic) {
+   public final void show(DialogListener callback, int topic) {
       this.listener = callback;
       this.topicIndex = (byte)topic;
       // Layout is measured once per open session. A 320-pixel screen with a 16-pixel font gives 19
       // lines.
       if (this.carryBuffer == null) {
-         this.lineHeight = (byte)GameScreen.hudFont.getHeight();
-         this.lines = new String[(GameScreen.screenHeight - 10) / this.lineHeight];
-         this.charsPerLine = (byte)(GameScreen.screenWidth / GameScreen.hudFont.charWidth('o'));
+         this.lineHeight = (byte)CityScreen.font.getHeight();
+         this.lines = new String[(CityScreen.displayHeight - 10) / this.lineHeight];
+         this.charsPerLine = (byte)(CityScreen.screenWidth / CityScreen.font.charWidth('o'));
          this.carryBuffer = new char[this.charsPerLine];
       }
 
       this.openTopic(this.topicIndex);
       this.fillLines();
       this.isOpen = true;
-      if (CityGame.instance != null) {
-         CityGame.instance.currentState = this;
-         CityGame.instance.menuActive = false;
+      if (GameEngine.instance != null) {
+         GameEngine.instance.currentScreen = this;
+         GameEngine.instance.inGame = false;
       }
 
    }
@@ -50,7 +50,7 @@ public final class HelpScreen implements ByteListener {
    /**
     * Keys 1 and 7 restart the topic, 2 and 6 advance a full page, and 9 closes.
     */
-   public final void onChange(byte key) {
+   public final void handleKey(byte key) {
       switch(key) {
       case 1:
       case 7:
@@ -85,9 +85,7 @@ public final class HelpScreen implements ByteListener {
 
          this.readLine(this.lines.length - 1);
          this.scrolled = true;
-         if (CityGame.instance != null) {
-            ((Canvas)CityGame.instance.canvas).repaint();
-         }
+         GameScreen.refreshCanvas();
 
       }
    }
@@ -103,14 +101,14 @@ public final class HelpScreen implements ByteListener {
       this.isOpen = false;
       // Nulling this makes the next open measure the layout again.
       this.carryBuffer = null;
-      if (CityGame.instance != null) {
-         CityGame.instance.currentState = CityGame.instance.canvas;
-         CityGame.instance.menuActive = true;
-         GameScreen.needsFullRepaint = true;
+      if (GameEngine.instance != null) {
+         GameEngine.instance.currentScreen = GameEngine.instance.screens;
+         GameEngine.instance.inGame = true;
+         CityScreen.needsRedraw = true;
       }
 
       if (this.listener != null) {
-         this.listener.onDialogClosed(null);
+         this.listener.onClose(null);
       }
 
       this.listener = null;
@@ -138,27 +136,27 @@ public final class HelpScreen implements ByteListener {
    public final void paint(Graphics g) {
       try {
          g.setColor(11316396);
-         g.drawRect(3, 3, GameScreen.screenWidth - 6, GameScreen.screenHeight - 6);
+         g.drawRect(3, 3, CityScreen.screenWidth - 6, CityScreen.displayHeight - 6);
          g.setColor(7105644);
-         g.drawRect(4, 4, GameScreen.screenWidth - 8, GameScreen.screenHeight - 8);
+         g.drawRect(4, 4, CityScreen.screenWidth - 8, CityScreen.displayHeight - 8);
          g.setColor(3223857);
-         g.fillRect(4, 4, GameScreen.screenWidth - 8, GameScreen.screenHeight - 8);
+         g.fillRect(4, 4, CityScreen.screenWidth - 8, CityScreen.displayHeight - 8);
          int y = 8;
-         g.setFont(GameScreen.hudFont);
+         g.setFont(CityScreen.font);
          g.setColor(16777215);
 
          // Stops at the first null entry, so a short text leaves the rest of the box blank.
          for(this.lineIndex = 0; this.lineIndex < this.lines.length && this.lines[this.lineIndex] != null; ++this.lineIndex) {
-            g.drawString(this.lines[this.lineIndex], GameScreen.screenWidth / 2, y, 17);
+            g.drawString(this.lines[this.lineIndex], CityScreen.screenWidth / 2, y, 17);
             y += this.lineHeight;
          }
 
          if (!this.atEnd) {
-            drawArrow(g, GameScreen.screenWidth - 5, GameScreen.screenHeight - 5, false, 16777215);
+            drawArrow(g, CityScreen.screenWidth - 5, CityScreen.displayHeight - 5, false, 16777215);
          }
 
          if (this.scrolled) {
-            drawArrow(g, GameScreen.screenWidth - 5, 5, true, 16777215);
+            drawArrow(g, CityScreen.screenWidth - 5, 5, true, 16777215);
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class InfoPanel extends Screen implements DialogListener
+public final class InfoPanel extends Tool implements DialogListener
 {
 
 	private Report report;
@@ -15,50 +15,50 @@ public final class InfoPanel extends Screen implements DialogListener
 
 	public final void fillCellInfo(Cell cell)
 	{
-		if (super.title == null)
+		if (label == null)
 		{
 			// определение области
-			report.setWidth(cell.building != null ? cell.building.category == 4 ? cell.building.type == 5 ? 15 : 12 : cell.building.type < 22 ? 9 : 6 : 5);
+			report.setLineCount(cell.building != null ? cell.building.category == 4 ? cell.building.type == 5 ? 15 : 12 : cell.building.type < 22 ? 9 : 6 : 5);
 			// значения верхней части таблицы
 			if (cell.building != null && cell.building.category == 4)
 			{
 				boolean hasTransport = cell.building.autoRepair;
 				// покрытие
 				report.addLine("Покрытие: ", null, 0);
-				report.addLine("Остановка: ", starBar(hasTransport ? cell.stopCoverage : 0, 0), 0);
-				report.addLine("Вокзал: ", starBar(hasTransport ? cell.stationCoverage : 0, 0), 0);
+				report.addLine("Остановка: ", starBar(hasTransport ? cell.employment : 0, 0), 0);
+				report.addLine("Вокзал: ", starBar(hasTransport ? cell.power : 0, 0), 0);
 				if (cell.building.type == 5)
 				{
-					report.addLine("Школа: ", starBar(cell.schoolCoverage, 0), 0);
-					report.addLine("Больниця: ", starBar(cell.hospitalCoverage, 0), 0);
-					report.addLine("Доступ.услуг:", starBar(((Building)cell.building).getServiceAccess(), 0), 0);
+					report.addLine("Школа: ", starBar(cell.education, 0), 0);
+					report.addLine("Больниця: ", starBar(cell.traffic, 0), 0);
+					report.addLine("Доступ.услуг:", starBar(((Building)cell.building).fillPercent(), 0), 0);
 				}
 				report.addLine(" ", null, -1);
 			}
-			report.addLine("Стройка: " + cell.getConstructionText(), null, 0);
-			report.addLine("Использов.: " + cell.getUsageText(), null, 0);
+			report.addLine("Стройка: " + cell.getBuildingName(), null, 0);
+			report.addLine("Использов.: " + cell.getBuildingDetails(), null, 0);
 			if (cell.building != null && cell.building.type < 22)
-				report.addLine("Житель: " + cell.getResidents(), null, 0);
+				report.addLine("Житель: " + cell.getBuildingValue(), null, 0);
 			if (cell.building != null && cell.building.type < 22)
 			{
 				report.addLine("Транспорт:" + (cell.building.autoRepair ? "Да" : "Нет"), null,0);
 				report.addLine("Электричетво: " + (cell.building.supplied ? "Да" : "Нет"), null, 0);
 			}
 			// нижняя часть таблицы
-			report.addLine("Загрязнение: ", starBar(cell.pollution, cell.getPollutionMax()), 5);
-			report.addLine("Преступность: ", starBar(cell.getCrime(), 10), 5);
-			report.addLine("Риск пожара: ", starBar(cell.getFireRisk(), 10), 5);
+			report.addLine("Загрязнение: ", starBar(cell.pollution, cell.getFactoryOutput()), 5);
+			report.addLine("Преступность: ", starBar(cell.getCrimeRating(), 10), 5);
+			report.addLine("Риск пожара: ", starBar(cell.getFireRating(), 10), 5);
 			if (cell.building != null && cell.building.category != 4)
 				report.addLine("Расходы: " + cell.building.computeIncome(), null, 0);
 			// вывод
-			report.finish();
+			report.show();
 			System.gc();
 		}
 	}
 
-	public final void loadBudget(Report report)
+	public final void onClose(Report report)
 	{
-		if (super.title == "Бюджет")
+		if (label == "Бюджет")
 		{
 			GameEngine.instance.setSeason((byte) report.getValue(2));
 			Building2.stopEfficiency = (byte) report.getValue(3);
@@ -66,16 +66,16 @@ public final class InfoPanel extends Screen implements DialogListener
 			Building2.fireEfficiency = (byte) report.getValue(5);
 			Building2.serviceEfficiency = (byte) report.getValue(6);
 		}
-		GameEngine.instance.screens.showScreen(Board2.defaultScreen);
+		GameEngine.instance.screens.setScreen(Board2.defaultScreen);
 	}
 
 	public final void fillMenu()
 	{
 		CityScreen.heightLevel = 0;
-		if (super.title == "Обзор")
+		if (label == "Обзор")
 		{
 			GameEngine.world.updateStats(true);
-			report.setWidth(9);
+			report.setLineCount(9);
 			report.addLine("Обзор", null, 0);
 			report.addLine(" ", null, 0);
 			report.addLine("" + GameEngine.money + "$", null, 0);
@@ -85,11 +85,11 @@ public final class InfoPanel extends Screen implements DialogListener
 			report.addLine("Занятость: " + GameEngine.world.target, null, 0);
 			report.addLine("Безработица: " + GameEngine.world.percent + "%", null, 0);
 			report.addLine("Электричетво: " + GameEngine.world.ratio + "%", null, 0);
-			report.finish();
+			report.show();
 		}
-		else if (super.title == "Бюджет")
+		else if (label == "Бюджет")
 		{
-			report.setWidth(7);
+			report.setLineCount(7);
 			report.addLine("Бюджет", null, 0);
 			report.addLine(" ", null, 0);
 			report.addValueLine("Ставка налога", GameEngine.season, "%");
@@ -97,7 +97,7 @@ public final class InfoPanel extends Screen implements DialogListener
 			report.addValueLine("Полиция", Building2.policeEfficiency, "%");
 			report.addValueLine("Пожарное депо", Building2.fireEfficiency, "%");
 			report.addValueLine("Услуги", Building2.serviceEfficiency, "%");
-			report.finish();
+			report.show();
 		}
 		System.gc();
 	}

@@ -30,7 +30,7 @@ public final class LoadingScreen extends GameScreen implements Runnable {
 
     @Override
     public final void keyPressed(int keyCode) {
-        if (GameEngine.settings.enabled) {
+        if (GameEngine.settings.isOpen) {
             GameEngine.settings.handleKey(CityScreen.classifyTile(keyCode, this));
         } else {
             this.menu.handleKey(CityScreen.classifyTile(keyCode, this));
@@ -58,7 +58,7 @@ public final class LoadingScreen extends GameScreen implements Runnable {
                 g.drawRect(this.centerX - 50, GameScreen.getScreenHeight() - 30, 100, 10);
             } else {
                 this.menu.paint(g);
-                if (GameEngine.settings.enabled) {
+                if (GameEngine.settings.isOpen) {
                     GameEngine.settings.paint(g);
                 }
             }
@@ -89,7 +89,7 @@ public final class LoadingScreen extends GameScreen implements Runnable {
         this.loading = true;
         this.logo = null;
         GameScreen.refreshCanvas();
-        Cell.initialize();
+        Cell.loadImages();
         this.progressWidth = 50;
         GameScreen.refreshCanvas();
         Building2.loadImages();

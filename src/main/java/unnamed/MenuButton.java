@@ -3,7 +3,7 @@ package unnamed;
 import cz.dj.simtown.SimTownMidlet;
 
 // menu buttons
-public final class MenuButton extends Screen {
+public final class MenuButton extends Tool {
 
     public static MenuButton loadButton;
     public static MenuButton tasksButton;
@@ -19,14 +19,14 @@ public final class MenuButton extends Screen {
         }
     }
 
-    public final void onClick() {
+    public final void fillMenu() {
         if (label == "Конец") {
-            SimTownMidlet.instance.quit();
+            SimTownMidlet.instance.saveAndQuit();
             return;
         }
         if (label == "Приостановить") {
             GameEngine.instance.simulating = false;
-            GameEngine.instance.screens.showScreen(Board2.gameScreen);
+            GameEngine.instance.screens.setScreen(Board2.defaultScreen);
             CityScreen.redrawCount = 1;
             return;
         }
@@ -43,7 +43,7 @@ public final class MenuButton extends Screen {
                 SimTownMidlet.instance.onGameStarted();
             }
 
-            GameEngine.instance.screens.showScreen(Board2.gameScreen);
+            GameEngine.instance.screens.setScreen(Board2.defaultScreen);
             MusicController.instance.changeTrack((byte) 1);
             CityScreen.redrawCount = 5;
             return;
@@ -53,7 +53,7 @@ public final class MenuButton extends Screen {
             return;
         }
         if (label == "Задания") {
-            GameEngine.campaign.begin();
+            GameEngine.campaign.showObjectives();
         } else if (label == "Загрузить") {
             if (GameEngine.instance != null) {
                 GameEngine.instance.stopGame();
@@ -104,11 +104,11 @@ public final class MenuButton extends Screen {
             GameEngine.tickPeriod = tick;
         }
 
-        GameEngine.instance.screens.showScreen(Board2.gameScreen);
+        GameEngine.instance.screens.setScreen(Board2.defaultScreen);
     }
 
     // active options get an "x" mark after the label
-    public final String getLabel() {
+    public final String getName() {
         if ((((! (label == "Звук")) || (! MusicController.musicOn)) && ((! (label == "Нормальная    ")) || (GameEngine.framePeriod != 70))) && (((! (label == "Высшая")) || (GameEngine.framePeriod != 40)) && ((! (label == "Самая высокая")) || (GameEngine.framePeriod != 30)))) {
             return label;
         }

@@ -1,10 +1,10 @@
 /*
- * Modal panel of label and counter rows drawn over the city view. Callers create it, call setCount
- * with the exact row count, add that many labels or counters, optionally call setIcon, and then
- * call layout, which sizes and centers the panel, pauses the simulation and installs it as the
+ * Modal panel of label and counter rows drawn over the city view. Callers create it, call setLineCount
+ * with the exact row count, add that many labels or counters, optionally call setStyle, and then
+ * call show, which sizes and centers the panel, pauses the simulation and installs it as the
  * current screen. handleKey then moves the selection among counters, scrolls, adjusts values or
  * closes. close notifies the DialogListener, restores the city screen and resumes the simulation
- * if layout paused it.
+ * if show paused it.
  */
 package unnamed;
 
@@ -50,7 +50,7 @@ public final class Report implements InputHandler {
     private DialogListener listener;
     /**
      * Shared by all reports, serving both as the cursor for adding rows and as a loop counter in
-     * layout, render and moveSelection, so every row must be added before layout.
+     * show, paint and moveSelection, so every row must be added before show.
      */
     private static int index;
     private static int tempY;
@@ -59,23 +59,23 @@ public final class Report implements InputHandler {
 
     /**
      * Must come before the add calls: adding more rows than count overflows the array, and adding
-     * fewer leaves null slots that layout and render dereference.
+     * fewer leaves null slots that show and paint dereference.
      */
-    public final void setCount(int count) {
+    public final void setLineCount(int count) {
         visibleCount = count;
         itemCount = count;
         items = new MenuItem[count];
         maxWidth = 0;
     }
 
-    public final void addLabel(String label, String value, int minLength) {
+    public final void addLine(String label, String value, int minLength) {
         addItem(new LabelItem(label, value, (byte) minLength));
     }
 
     private boolean wasPaused;
 
     /**
-     * Panel width is that of the widest row; setIcon may widen it further.
+     * Panel width is that of the widest row; setStyle may widen it further.
      */
     private final void addItem(MenuItem item) {
         items[index++] = item;
@@ -97,17 +97,17 @@ public final class Report implements InputHandler {
         }
     }
 
-    public final int getCounterValue(int index) {
+    public final int getValue(int index) {
         return ((CounterItem) items[index]).value;
     }
 
-    public final void addCounter(String label, int value, String description) {
+    public final void addValueLine(String label, int value, String description) {
         addItem(new CounterItem(label, (byte) value, description));
     }
 
     /**
      * The listener is told before the rows are cleared, so it can still read counter values
-     * through getCounterValue.
+     * through getValue.
      */
     private void close() {
         GameEngine game;
@@ -125,7 +125,7 @@ public final class Report implements InputHandler {
         }
         index = 0;
         System.gc();
-        // Resumes only when layout was the one that paused the simulation.
+        // Resumes only when show was the one that paused the simulation.
         if (wasPaused) {
             game.simulating = true;
             CityScreen.redrawCount = 1;
@@ -168,8 +168,8 @@ public final class Report implements InputHandler {
         if (inputMode) {
             // Each following key is shifted left by 4, 3, 2 and then 1 and added, with a match
             // test after each step, and the fifth key resets the sequence. The three matching
-            // values add 1000 money, set the campaign's victory flag, or close the panel and leave
-            // to the menu.
+            // values add 1000 money, set the campaign's victory flag, or close the panel and fill
+            // the empty cells.
             if (keyCounter > 0) {
                 keyBuffer += key << (keyCounter--);
                 if (keyBuffer == 0xCA) {
@@ -179,7 +179,7 @@ public final class Report implements InputHandler {
                     Campaign.victoryPending = true;
                 } else if (keyBuffer == 0xC6) {
                     close();
-                    GameEngine.world.exitToMenu();
+                    GameEngine.world.populate();
                 }
             } else {
                 inputMode = false;
@@ -193,7 +193,7 @@ public final class Report implements InputHandler {
      * Draws the background, the centered icon and a two-shade border, then the visible rows from
      * scrollOffset downward, starting 5 pixels below the top.
      */
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(background);
         g.fillRect(x, y, maxWidth, height);
         if (icon != null) {
@@ -260,10 +260,10 @@ public final class Report implements InputHandler {
     }
 
     /**
-     * The icon can widen the panel, so this must run before layout, and a null filename removes
+     * The icon can widen the panel, so this must run before show, and a null filename removes
      * the icon. titleColor becomes the shared text color of label rows.
      */
-    public final void setIcon(String filename, int bgColor, int titleColor) {
+    public final void setStyle(String filename, int bgColor, int titleColor) {
         if (filename != null) {
             icon = GameEngine.loadImage(filename);
             if (icon != null && icon.getWidth() > maxWidth) {
@@ -280,7 +280,7 @@ public final class Report implements InputHandler {
      * Resets the key-sequence state, then totals the row heights plus 5 pixels of top padding; the
      * icon may make the panel taller.
      */
-    public final void layout() {
+    public final void show() {
         inputMode = false;
         keyCounter = 4;
         height = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StateButton extends Screen {
+public final class StateButton extends Tool {
     private ButtonState state;
 
     public StateButton(String label, ButtonState bs) {

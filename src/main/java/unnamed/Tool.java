@@ -14,21 +14,21 @@ public abstract class Tool {
       this.label = label;
    }
 
-   public void apply(Cell cell) {
+   public void fillCellInfo(Cell cell) {
    }
 
-   public void onSelect() {
+   public void fillMenu() {
    }
 
    public String getName() {
       return this.label;
    }
 
-   public Submenu getSubmenu() {
+   public ButtonState getState() {
       return null;
    }
 
-   public boolean isEnabled() {
+   public boolean isAvailable() {
       return this.enabled;
    }
 
@@ -36,6 +36,6 @@ public abstract class Tool {
       return null;
    }
 
-   public void draw(Graphics g, int x, int y) {
+   public void drawBanner(Graphics g, int x, int y) {
    }
 }

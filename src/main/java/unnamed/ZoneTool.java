@@ -4,17 +4,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One shared instance. forType reconfigures it, so every caller holds the same object with its
- * latest zoneType.
+ * One tool per zone, building or map overlay type; the shared instance is reconfigured by forType,
+ * so every caller of forType holds the same object with its latest zoneType.
  */
 public final class ZoneTool extends Tool {
-   public static final ZoneTool instance = new ZoneTool();
+   public static final ZoneTool instance = new ZoneTool(0);
    public byte zoneType;
    public static Image zoneImage;
-   private static Building pendingBuilding;
+   private static Building2 pendingBuilding;
 
-   private ZoneTool() {
+   public ZoneTool(int type) {
       super(" ");
+      this.zoneType = (byte)type;
    }
 
    public static final ZoneTool forType(byte type) {
@@ -22,13 +23,13 @@ public final class ZoneTool extends Tool {
       return instance;
    }
 
-   public final void apply(Cell cell) {
+   public final void fillCellInfo(Cell cell) {
       // Demolition costs 10 and needs a building whose type is not 25. Otherwise the cell is left
       // unchanged, and no sound plays on this path.
-      if (this.zoneType == 0 && CityGame.money >= 10) {
+      if (this.zoneType == 0 && GameEngine.money >= 10) {
          if (cell.building != null && cell.building.type != 25 && cell.setBuilding(null)) {
             cell.stage = 0;
-            CityGame.money -= 10;
+            GameEngine.money -= 10;
          }
 
       } else {
@@ -36,30 +37,29 @@ public final class ZoneTool extends Tool {
          // becomes the zone type.
          if (this.zoneType < 8) {
             if (cell.building == null && cell.stage == 0) {
-               pendingBuilding = Building.create(this.zoneType);
-               if (CityGame.money >= pendingBuilding.cost) {
+               pendingBuilding = Building2.createBuilding((byte)(this.zoneType - 2));
+               if (GameEngine.money >= pendingBuilding.cost) {
                   cell.setBuilding(pendingBuilding);
                   cell.stage = this.zoneType;
-                  CityGame.money -= pendingBuilding.cost;
-                  GameScreen.needsFullRepaint = true;
+                  GameEngine.money -= pendingBuilding.cost;
+                  CityScreen.needsRedraw = true;
                }
             }
          } else {
-            pendingBuilding = Building.create(this.zoneType);
+            pendingBuilding = Building2.createBuilding(this.zoneType);
             // setBuilding can refuse the placement; the cost is charged only after it succeeds.
-            if (pendingBuilding.cost <= CityGame.money && cell.setBuilding(pendingBuilding)) {
-               CityGame.money -= cell.building.cost;
-               GameScreen.needsFullRepaint = true;
+            if (pendingBuilding.cost <= GameEngine.money && cell.setBuilding(pendingBuilding)) {
+               GameEngine.money -= cell.building.cost;
+               CityScreen.needsRedraw = true;
             }
          }
 
          // Cleared so getCostText falls back to the demolish price until the next draw.
          pendingBuilding = null;
-         CityGame.playSound((byte)2);
       }
    }
 
-   public final void onSelect() {
+   public final void fillMenu() {
       byte page;
       if (this.zoneType == 0) {
          page = 3;
@@ -70,14 +70,14 @@ public final class ZoneTool extends Tool {
          // without changing pageOffset.
          if (this.zoneType > 25) {
             Cell.overlayMode = this.zoneType;
-            CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
+            GameEngine.instance.screens.setScreen(Board2.defaultScreen);
             return;
          }
 
          page = 1;
       }
 
-      GameScreen.pageOffset = page;
+      CityScreen.heightLevel = page;
    }
 
    public final String getName() {
@@ -92,8 +92,6 @@ public final class ZoneTool extends Tool {
       case 2:
       case 4:
       case 6:
-      case 9:
-      case 16:
       case 24:
       case 26:
       case 27:
@@ -110,6 +108,10 @@ public final class ZoneTool extends Tool {
          return "Жилая зона";
       case 8:
          return "Дорога";
+      case 9:
+         return "Автомагистраль";
+      case 16:
+         return "Мусоросж. cт.";
       case 10:
          return "Железная дор.";
       case 11:
@@ -153,22 +155,22 @@ public final class ZoneTool extends Tool {
       return pendingBuilding == null ? "10$" : String.valueOf(pendingBuilding.cost).concat("$");
    }
 
-   public final void draw(Graphics g, int x, int y) {
+   public final void drawBanner(Graphics g, int x, int y) {
       if (this.zoneType > 0) {
          if (this.zoneType >= 8) {
             // A new Building is created on every draw, both for its icon and so getCostText can
             // read its cost.
-            pendingBuilding = Building.create(this.zoneType);
-            pendingBuilding.drawIcon(g, x, y);
+            pendingBuilding = Building2.createBuilding(this.zoneType);
+            pendingBuilding.paint(g, x, y);
          } else {
-            // Picks the same 7-pixel band of the tile strip that Cell.drawTile uses for this
+            // Picks the same 7-pixel band of the tile strip that Cell.draw uses for this
             // stage.
             y = y - this.zoneType * 7 - 1;
             g.drawImage(zoneImage, x, y, 17);
          }
       } else {
          pendingBuilding = null;
-         g.drawImage(GameScreen.bgImage, x, y - 18, 3);
+         g.drawImage(CityScreen.cursorImage, x, y - 18, 3);
       }
 
    }

@@ -43,7 +43,7 @@ public class SimTownMidlet extends MIDlet {
         notifyPaused();
     }
 
-    public final void update() {
+    public final void onGameStarted() {
         // Requires showGame to have run first, otherwise gameScreen is still null.
         gameScreen.hide();
     }

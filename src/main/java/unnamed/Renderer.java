@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Painter {
+public final class Renderer {
    public Graphics graphics;
    private int clipX;
    private int clipY;
@@ -11,14 +11,14 @@ public final class Painter {
    private int clipHeight;
 
    /**
-    * Must be called before setClipOrigin and restoreClip, which reuse this size.
+    * Must be called before setOffset and restoreClip, which reuse this size.
     */
-   public final void setClipSize(int width, int height) {
+   public final void setSize(int width, int height) {
       this.clipWidth = width;
       this.clipHeight = height;
    }
 
-   public final void setClipOrigin(int x, int y) {
+   public final void setOffset(int x, int y) {
       this.clipY = y;
       this.clipX = x;
       this.graphics.setClip(x, y, this.clipWidth, this.clipHeight);
@@ -27,14 +27,14 @@ public final class Painter {
    /**
     * Anchor 33 is BOTTOM|HCENTER.
     */
-   public final void drawImageBottomCenter(Image image, int x, int y) {
+   public final void drawImage(Image image, int x, int y) {
       this.graphics.drawImage(image, x, y, 33);
    }
 
    /**
     * Anchor 3 is HCENTER|VCENTER.
     */
-   public final void drawImageCenter(Image image, int x, int y) {
+   public final void drawOverlay(Image image, int x, int y) {
       this.graphics.drawImage(image, x, y, 3);
    }
 
