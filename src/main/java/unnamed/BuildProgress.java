@@ -58,28 +58,28 @@ public final class BuildProgress implements DialogCallback {
             this.success = false;
             switch (this.level) {
                 case 0 -> {
-                    this.finished = this.success = CityGame.houses >= 1000;
+                    this.finished = this.success = GameEngine.population >= 1000;
                 }
                 case 1 -> {
-                    this.finished = this.success = CityGame.houses >= 1500 && CityGame.money >= 1200;
+                    this.finished = this.success = GameEngine.population >= 1500 && GameEngine.money >= 1200;
                 }
                 case 2 -> {
-                    this.success = CityGame.houses >= 2000 && CityGame.money >= 1500;
-                    if (this.success || CityGame.year > 1965) {
+                    this.success = GameEngine.population >= 2000 && GameEngine.money >= 1500;
+                    if (this.success || GameEngine.year > 1965) {
                         this.finished = true;
                     }
                 }
                 case 3 -> {
-                    this.finished = this.success = CityGame.houses >= 2500 && CityGame.money >= 1500;
+                    this.finished = this.success = GameEngine.population >= 2500 && GameEngine.money >= 1500;
                 }
                 case 4 -> {
-                    this.success = CityGame.houses >= 3000 && CityGame.money >= 1800;
-                    if (this.success || CityGame.year > 1980) {
+                    this.success = GameEngine.population >= 3000 && GameEngine.money >= 1800;
+                    if (this.success || GameEngine.year > 1980) {
                         this.finished = true;
                     }
                 }
                 case 5 -> {
-                    this.finished = this.success = CityGame.houses >= 4000 && CityGame.money >= 2000;
+                    this.finished = this.success = GameEngine.population >= 4000 && GameEngine.money >= 2000;
                 }
             }
 
@@ -114,7 +114,7 @@ public final class BuildProgress implements DialogCallback {
                 }
 
                 // Ticking stops while the result dialog is open; closing it starts a new game.
-                CityGame.instance.ticking = false;
+                GameEngine.instance.simulating = false;
                 menu.layout();
             }
 
@@ -139,9 +139,9 @@ public final class BuildProgress implements DialogCallback {
             // Flags are cleared before the restart so the next check starts fresh.
             this.success = false;
             this.finished = false;
-            CityGame.instance.stop();
-            CityGame.instance.newGame();
-            CityGame.instance.exitGame();
+            GameEngine.instance.stopGame();
+            GameEngine.instance.resetGame();
+            GameEngine.instance.exitToMenu();
         }
     }
 

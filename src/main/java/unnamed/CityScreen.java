@@ -321,7 +321,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 				renderer.setClipRect(imageX, imageY, 16, 16);
 				if (heightLevel != 0)
 					imageY -= heightLevel * 16;
-				renderer.drawImage(cursorImage, imageX, imageY);
+				renderer.drawImageTopCenter(cursorImage, imageX, imageY);
 			}
 			renderer.restoreClip();
 			// сброс транслированных координат

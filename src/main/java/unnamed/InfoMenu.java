@@ -23,7 +23,7 @@ public final class InfoMenu extends Tool
       (info = new ScrollMenu(this)).setCapacity(cell.building != null ? cell.building.category == 4 ? cell.building.type == 7 ? 15 : 12 : cell.building.type < 22 ? 9 : 6 : 5);
 
       if ((cell.building != null) && (cell.building.category == 4)) {
-        boolean powered = cell.building.receivesPower;
+        boolean powered = cell.building.autoRepair;
         info.addLabel(new StringBuffer().append("Покрытие").append(": ").toString(), null, 0);
         // Both ratings read zero stars when the building does not receive power.
         info.addLabel(new StringBuffer().append("Остановка").append(": ").toString(), starsFor(powered ? cell.employment : 0, 0), 0);
@@ -32,7 +32,7 @@ public final class InfoMenu extends Tool
         if (cell.building.type == 7/*mission*/) {
           info.addLabel(new StringBuffer().append("Школа").append(": ").toString(), starsFor(cell.education, 0), 0);
           info.addLabel(new StringBuffer().append("Больниця").append(": ").toString(), starsFor(cell.traffic, 0), 0);
-          info.addLabel(new StringBuffer().append("Доступ.услуг").append(":").toString(), starsFor(((Mission)cell.building).computeProgressPercent(), 0), 0);
+          info.addLabel(new StringBuffer().append("Доступ.услуг").append(":").toString(), starsFor(((Building)cell.building).fillPercent(), 0), 0);
         }
 
         info.addLabel(" ", null, -1);
@@ -47,8 +47,8 @@ public final class InfoMenu extends Tool
       }
 
       if ((cell.building != null) && (cell.building.type < 22)) {
-        info.addLabel(new StringBuffer().append("Транспорт").append(":").append(cell.building.receivesPower ? "Да" : "Нет").toString(), null, 0);
-        info.addLabel(new StringBuffer().append("Электричетво").append(": ").append(cell.building.online ? "Да" : "Нет").toString(), null, 0);
+        info.addLabel(new StringBuffer().append("Транспорт").append(":").append(cell.building.autoRepair ? "Да" : "Нет").toString(), null, 0);
+        info.addLabel(new StringBuffer().append("Электричетво").append(": ").append(cell.building.supplied ? "Да" : "Нет").toString(), null, 0);
       }
 
       // Pollution is rated against factory output, crime and fire against 10.
@@ -58,7 +58,7 @@ public final class InfoMenu extends Tool
       info.addLabel(new StringBuffer().append("Риск пожара").append(": ").toString(), starsFor(cell.getFireRating(), 10), 5);
 
       if ((cell.building != null) && (cell.building.category != 4))
-        info.addLabel(new StringBuffer().append("Расходы: ").append(cell.building.calculateMonthlyCost()).toString(), null, 0);
+        info.addLabel(new StringBuffer().append("Расходы: ").append(cell.building.computeIncome()).toString(), null, 0);
 
       info.layout();
       System.gc();
@@ -70,43 +70,43 @@ public final class InfoMenu extends Tool
     // string literal (Java interns literals).
     if (this.label == "Бюджет"){
       // Indices 1-5 follow the order of addValue calls in onSelect; entry 0 is the title.
-      CityGame.instance.setSpeed((byte)menu.getValue(1));
-      Building.industrialRate = (byte)menu.getValue(2);
-      Building.commercialRate = (byte)menu.getValue(3);
-      Building.residentialRate = (byte)menu.getValue(4);
-      Building.servicesRate = (byte)menu.getValue(5);
+      GameEngine.instance.setSeason((byte)menu.getValue(1));
+      Building2.stopEfficiency = (byte)menu.getValue(2);
+      Building2.policeEfficiency = (byte)menu.getValue(3);
+      Building2.fireEfficiency = (byte)menu.getValue(4);
+      Building2.serviceEfficiency = (byte)menu.getValue(5);
     }
-    CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
+    GameEngine.instance.screens.setScreen(Board2.defaultScreen);
   }
 
   public final void onSelect() {
     // Resets the image band shifted by pageOffset in GameScreen.
-    GameScreen.pageOffset = 0;
+    CityScreen.heightLevel = 0;
     ScrollMenu info;
     if (this.label == "Обзор") {
-      CityGame.updateStats(true);
+      GameEngine.world.updateStats(true);
       (info = new ScrollMenu(this)).setCapacity(9);
 
       info.addLabel("Обзор", null, 0);
       info.addLabel(" ", null, 0);
-      info.addLabel(new StringBuffer().append(CityGame.money).append("$").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Посл.зарплата: ").append(CityGame.population).append("$").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Посл.расходы: ").append(CityGame.jobs).append("$").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Житель: ").append(CityGame.houses).toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Занятость: ").append(CityGame.goal).toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Безработица: ").append(CityGame.progress).append("%").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Электричетво: ").append(CityGame.ratio).append("%").toString(), null, 0);
+      info.addLabel(new StringBuffer().append(GameEngine.money).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Посл.зарплата: ").append(GameEngine.employment).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Посл.расходы: ").append(GameEngine.pollution).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Житель: ").append(GameEngine.population).toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Занятость: ").append(GameEngine.world.target).toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Безработица: ").append(GameEngine.world.percent).append("%").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Электричетво: ").append(GameEngine.world.ratio).append("%").toString(), null, 0);
       info.layout();
     }
     else if (this.label == "Бюджет") {
       (info = new ScrollMenu(this)).setCapacity(6);
 
       info.addLabel("Бюджет", null, 0);
-      info.addValue("Ставка налога: ", CityGame.monthStep, "%");
-      info.addValue("Транспорт", Building.industrialRate, "%");
-      info.addValue("Полиция", Building.commercialRate, "%");
-      info.addValue("Пожарное депо", Building.residentialRate, "%");
-      info.addValue("Услуги", Building.servicesRate, "%");
+      info.addValue("Ставка налога: ", GameEngine.season, "%");
+      info.addValue("Транспорт", Building2.stopEfficiency, "%");
+      info.addValue("Полиция", Building2.policeEfficiency, "%");
+      info.addValue("Пожарное депо", Building2.fireEfficiency, "%");
+      info.addValue("Услуги", Building2.serviceEfficiency, "%");
       info.layout();
     }
     System.gc();
@@ -145,8 +145,8 @@ public final class InfoMenu extends Tool
   public final void draw(Graphics graphics, int x, int y)
   {
     // Anchor 17 is HCENTER | TOP; the offsets depend on guidedMode.
-    int posY = y - (GameScreen.guidedMode ? 8 : 72);
-    int posX = x + (GameScreen.guidedMode ? 3 : 0);
-    graphics.drawImage(GameScreen.bgImage, posX, posY, 17);
+    int posY = y - (CityScreen.buildEnabled ? 8 : 72);
+    int posX = x + (CityScreen.buildEnabled ? 3 : 0);
+    graphics.drawImage(CityScreen.cursorImage, posX, posY, 17);
   }
 }

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MainCanvas extends FullCanvas implements Runnable {
-    private GameWorld scene;
+    private Board2 scene;
     private Image logo;
     private Image splashImage;
     private MIDlet midlet;
@@ -23,25 +23,25 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         // Sound is on only while the scene is built, then off until run() sets it from the saved
         // settings.
-        CityGame.soundEnabled = true;
-        this.scene = new GameWorld((byte) 2, true);
-        CityGame.soundEnabled = false;
+        MusicController.musicOn = true;
+        this.scene = new Board2((byte) 2, true);
+        MusicController.musicOn = false;
         this.centerX = this.getWidth() / 2;
         this.showingSplash = true;
         this.loading = false;
-        GameScreen.screenWidth = this.getWidth();
-        GameScreen.screenHeight = this.getHeight();
-        this.splashImage = CityGame.loadImage("/icons/impossible.png");
+        CityScreen.screenWidth = this.getWidth();
+        CityScreen.displayHeight = this.getHeight();
+        this.splashImage = GameEngine.loadImage("/icons/impossible.png");
     }
 
     /**
      * Keys go to the text input overlay while it is active, otherwise to the scene.
      */
     public final void keyPressed(int keyCode) {
-        if (CityGame.input.active) {
-            CityGame.input.handleKey(GameScreen.keyToAction(keyCode, this));
+        if (GameEngine.settings.isOpen) {
+            GameEngine.settings.handleKey(CityScreen.classifyTile(keyCode, null));
         } else {
-            scene.handleKey(GameScreen.keyToAction(keyCode, this));
+            scene.handleKey(CityScreen.classifyTile(keyCode, null));
         }
 
         System.gc();
@@ -55,7 +55,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             g.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2, 3);
             g.setColor(16414236);
-            g.drawString("games.impossible.cz", this.getWidth() / 2, this.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("www.studio.example", this.getWidth() / 2, this.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             g.setColor(14937079);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -71,8 +71,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             } else {
                 scene.paint(g);
 
-                if (CityGame.input.active) {
-                    CityGame.input.paint(g);
+                if (GameEngine.settings.isOpen) {
+                    GameEngine.settings.paint(g);
                 }
             }
         }
@@ -85,7 +85,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     public final void releaseLogo() {
         this.logo = null;
-        scene.releaseResources();
+        scene.clear();
     }
 
     /**
@@ -117,22 +117,22 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
             try {
                 if (rs.getNumRecords() > 0) {
-                    CityGame.stats.recordBest(rs.getRecord(1)[0]);
+                    GameEngine.campaign.updateMaxLevel(rs.getRecord(1)[0]);
                     if (rs.getRecord(1)[1] > 0) {
-                        CityGame.setSoundEnabled(true);
+                        MusicController.setMusicEnabled(true);
                     }
                 } else {
-                    CityGame.setSoundEnabled(true);
+                    MusicController.setMusicEnabled(true);
                 }
             } catch (Exception ex) {
-                CityGame.setSoundEnabled(true);
+                MusicController.setMusicEnabled(true);
             }
 
             // Loading is offered only when the store holds exactly 11 records.
             MenuCommand.loadItem.enabled = rs.getNumRecords() == 11;
             rs.closeRecordStore();
         } catch (Exception ex) {
-            CityGame.setSoundEnabled(true);
+            MusicController.setMusicEnabled(true);
         }
 
         this.loading = false;
@@ -146,7 +146,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public final void show() {
         if (this.logo == null) {
-            this.logo = CityGame.loadImage("/icons/logo.png");
+            this.logo = GameEngine.loadImage("/icons/logo.png");
         }
 
         Display.getDisplay(this.midlet).setCurrent(this);

@@ -18,8 +18,8 @@ public final class MenuCommand extends Tool {
    */
   public final boolean isEnabled() {
     if (this.label == "Продолжить") {
-      if ((CityGame.instance != null) && (CityGame.instance.isCanvasCurrent())) {
-        if (CityGame.instance.ticking) {
+      if ((GameEngine.instance != null) && (GameEngine.instance.isScreenBusy())) {
+        if (GameEngine.instance.simulating) {
           this.label = "Приостановить";
           return true;
         }
@@ -27,10 +27,10 @@ public final class MenuCommand extends Tool {
       else {
         // Away from the game canvas, resume is offered only for a game that is running but not
         // ticking.
-        return (CityGame.instance != null) && (CityGame.instance.running) && (!CityGame.instance.ticking);
+        return (GameEngine.instance != null) && (GameEngine.instance.running) && (!GameEngine.instance.simulating);
       }
     }
-    else if ((this.label == "Приостановить") && (CityGame.instance != null) && (!CityGame.instance.ticking)) {
+    else if ((this.label == "Приостановить") && (GameEngine.instance != null) && (!GameEngine.instance.simulating)) {
       this.label = "Продолжить";
       return true;
     }
@@ -43,86 +43,85 @@ public final class MenuCommand extends Tool {
       return;
     }
     else if (this.label == "Приостановить") {
-      CityGame.instance.ticking = false;
-      CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
-      GameScreen.needsFullRepaint = true;
+      GameEngine.instance.simulating = false;
+      GameEngine.instance.screens.setScreen(Board2.defaultScreen);
+      CityScreen.needsRedraw = true;
       return;
     }
     else if (this.label == "Продолжить") {
-      if (CityGame.instance == null) {
+      if (GameEngine.instance == null) {
         return;
       }
-      GameScreen.menuOpen = false;
+      CityScreen.panelOpen = false;
       // On the game canvas, resuming only restarts ticking. Otherwise the canvas is repainted and
       // shown before the game resumes.
-      if (CityGame.instance.isCanvasCurrent())
-        CityGame.instance.ticking = true;
+      if (GameEngine.instance.isScreenBusy())
+        GameEngine.instance.simulating = true;
       else
       {
-        ((Canvas)CityGame.instance.canvas).repaint();
-        CityGame.instance.show();
-        SimTownMidlet.instance.resumeGame();
+        GameScreen.refreshCanvas();
+        GameEngine.instance.startGame();
+        SimTownMidlet.instance.onGameStarted();
       }
 
-      CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
-      GameScreen.needsFullRepaint = true;
+      GameEngine.instance.screens.setScreen(Board2.defaultScreen);
+      CityScreen.needsRedraw = true;
       return;
     }
     else if (this.label == "Главное меню") {
-      CityGame.instance.exitGame();
+      GameEngine.instance.exitToMenu();
       return;
     }
     else if (this.label == "Задания") {
-      CityGame.stats.showLevelInfo();
+      GameEngine.campaign.showObjectives();
     } else { if (this.label == "Загрузить") {
         // The old game is stopped and released before a fresh one is built.
-        if (CityGame.instance != null) {
-          CityGame.instance.stop();
-          CityGame.instance.release();
+        if (GameEngine.instance != null) {
+          GameEngine.instance.stopGame();
         }
-        SimTownMidlet.instance.resumeGame();
-        new CityGame(SimTownMidlet.instance);
+        SimTownMidlet.instance.onGameStarted();
+        new GameEngine();
         // Sound is muted across newGame and loadGame and restored after start2. The lines below
         // use CityGame.instance, not the discarded new object.
-        boolean bool = CityGame.soundEnabled;
-        CityGame.setSoundEnabled(false);
-        CityGame.instance.newGame();
+        boolean bool = MusicController.musicOn;
+        MusicController.setMusicEnabled(false);
+        GameEngine.instance.resetGame();
         System.gc();
-        CityGame.instance.loadGame();
+        GameEngine.instance.loadGame();
         // This needs a "Задания" entry to have been constructed, or missionsItem is null.
-        missionsItem.enabled = (CityGame.stats.level < 6);
+        missionsItem.enabled = (GameEngine.campaign.level < 6);
 
-        CityGame.instance.start2();
-        CityGame.setSoundEnabled(bool);
+        GameEngine.instance.begin();
+        MusicController.setMusicEnabled(bool);
         return;
       } else if (this.label == "Сохранить") {
-        CityGame.instance.saveGame();
+        GameEngine.instance.saveGame();
         loadItem.enabled = true;
       } else if (this.label == "Звук") {
-        CityGame.setSoundEnabled(!CityGame.soundEnabled);
-        ((Canvas)SimTownMidlet.instance.canvas).repaint(); return;
+        MusicController.setMusicEnabled(!MusicController.musicOn);
+        GameScreen.refreshCanvas(); return;
       }
       else if (this.label == "Справка") {
-        CityGame.input.open(null, 7);
+        GameEngine.settings.show(null, 7);
         return;
       }
       else if (this.label == "Об игре") {
-        CityGame.input.open(null, 8);
+        GameEngine.settings.show(null, 8);
         return;
       }
       else if (this.label == "Нормальная    ") {
         // getName marks the active speed by frameDelay alone, so the three presets must keep
         // distinct frameDelay values.
-        CityGame.frameDelay = 70;
-        CityGame.turnTicks = 120;
+        GameEngine.framePeriod = 70;
+        GameEngine.tickPeriod = 120;
       }
       else if (this.label == "Высшая") {
-        CityGame.frameDelay = 40;
-        CityGame.turnTicks = 70;
+        GameEngine.framePeriod = 40;
+        GameEngine.tickPeriod = 70;
       }
       else if (this.label == "Самая высокая") {
-        CityGame.frameDelay = 30;
-        CityGame.turnTicks = 40;
+        GameEngine.framePeriod = 30;
+        GameEngine.tickPeriod = 40;
       }
       else
       {
@@ -131,12 +130,12 @@ public final class MenuCommand extends Tool {
         return;
       }
     }
-    CityGame.instance.canvas.setMenu(GameWorld.mainMenu);
+    GameEngine.instance.screens.setScreen(Board2.defaultScreen);
   }
 
   public final String getName()
   {
-    if (((this.label == "Звук") && (CityGame.soundEnabled)) || ((this.label == "Нормальная    ") && (CityGame.frameDelay == 70)) || ((this.label == "Высшая") && (CityGame.frameDelay == 40)) || ((this.label == "Самая высокая") && (CityGame.frameDelay == 30)))
+    if (((this.label == "Звук") && (MusicController.musicOn)) || ((this.label == "Нормальная    ") && (GameEngine.framePeriod == 70)) || ((this.label == "Высшая") && (GameEngine.framePeriod == 40)) || ((this.label == "Самая высокая") && (GameEngine.framePeriod == 30)))
     {
       // Appends "  x" as a check mark, e.g. "Звук  x" while sound is on.
       return new StringBuffer(this.label).append("  ").append('x').toString();

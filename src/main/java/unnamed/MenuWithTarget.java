@@ -4,14 +4,14 @@ package unnamed;
  * A menu entry that holds the submenu it opens.
  */
 public final class MenuWithTarget extends Tool {
-	private Submenu target = null;
+	private ButtonState target = null;
 
-	public MenuWithTarget(String text, Submenu target) {
+	public MenuWithTarget(String text, ButtonState target) {
 		super(text);
 		this.target = target;
 	}
 
-	public final Submenu getSubmenu() {
+	public final ButtonState getState() {
 		return this.target;
 	}
 }

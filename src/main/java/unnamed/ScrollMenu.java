@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Popup list of label and value rows centred over the board. While open it is the game's current
  * state and receives key codes through onChange.
  */
-public final class ScrollMenu implements ByteListener {
+public final class ScrollMenu implements InputHandler {
 
     private int maxWidth;
     private int height;
@@ -38,7 +38,7 @@ public final class ScrollMenu implements ByteListener {
             // Proportional, plain, small system font, loaded once for all menus; labelHeight is
             // set here so row heights are known before layout.
             font = Font.getFont(64, 0, 8);
-            LabelItem.labelHeight = font.getHeight() + 2;
+            LabelItem.itemHeight = font.getHeight() + 2;
         }
     }
 
@@ -60,7 +60,7 @@ public final class ScrollMenu implements ByteListener {
     private final void addItem(MenuItem item) {
         items[index++] = item;
         // left is only scratch space here; layout assigns its real value.
-        left = item.getWidth();
+        left = item.getItemWidth();
         if (left > maxWidth)
             maxWidth = left;
     }
@@ -89,10 +89,10 @@ public final class ScrollMenu implements ByteListener {
      * Notifies the listener before dropping it. Ticking restarts only if layout paused it.
      */
     private void dispose() {
-        CityGame game = CityGame.instance;
-        game.canvas.clearPopup();
-        game.menuActive = true;
-        game.currentState = game.canvas;
+        GameEngine game = GameEngine.instance;
+        game.screens.clearReport();
+        game.inGame = true;
+        game.currentScreen = game.screens;
         ValueItem.selectedItem = null;
         if (listener != null)
             listener.onDialogClosed(this);
@@ -101,8 +101,8 @@ public final class ScrollMenu implements ByteListener {
         index = 0;
         System.gc();
         if (resumed) {
-            GameScreen.needsFullRepaint = true;
-            game.ticking = true;
+            CityScreen.needsRedraw = true;
+            game.simulating = true;
         }
     }
 
@@ -110,7 +110,7 @@ public final class ScrollMenu implements ByteListener {
      * Key 5 decreases, 8 increases, 6 moves down, 7 moves up, 9 closes, and 12 starts code
      * collection. Moving scrolls only when no selectable row is left in the visible window.
      */
-    public final void onChange(byte code) {
+    public final void handleKey(byte code) {
         switch (code) {
             case 5:
                 changeSelected(false);
@@ -153,13 +153,13 @@ public final class ScrollMenu implements ByteListener {
             if (codeShift > 0) {
                 codeBuffer += ((int) code << codeShift--);
                 if (codeBuffer == 202) {
-                    CityGame.money += 1000;
-                    GameScreen.needsFullRepaint = true;
+                    GameEngine.money += 1000;
+                    CityScreen.needsRedraw = true;
                 } else if (codeBuffer == 186)
                     BuildProgress.won = true;
                 else if (codeBuffer == 198) {
                     dispose();
-                    CityGame.instance.fillEmptyCells();
+                    GameEngine.world.populate();
                 }
             } else {
                 codeActive = false;
@@ -179,8 +179,8 @@ public final class ScrollMenu implements ByteListener {
         graphics.setFont(font);
         // drawY starts 5 below top, matching the 5 pixels of padding added to height in layout.
         for (index = 0, drawY = top + 5; index < visibleCount; index++) {
-            items[index + scrollOffset].paint(graphics, drawY);
-            drawY += items[index + scrollOffset].getHeight();
+            items[index + scrollOffset].draw(graphics, drawY);
+            drawY += items[index + scrollOffset].getItemHeight();
         }
 
         if (scrollable) {
@@ -258,36 +258,35 @@ public final class ScrollMenu implements ByteListener {
         codeBuffer = 0;
         codeShift = 4;
         for (index = height = 0; index < itemCount; index++)
-            height += items[index].getHeight();
+            height += items[index].getItemHeight();
 
         height += 5;
-        scrollable = height > GameScreen.boardHeight;
+        scrollable = height > CityScreen.gameHeight;
         if (scrollable) {
-            height = GameScreen.boardHeight;
-            visibleCount = height / LabelItem.labelHeight;
+            height = CityScreen.gameHeight;
+            visibleCount = height / LabelItem.itemHeight;
         }
-        left = (GameScreen.screenWidth - maxWidth) / 2;
-        top = (GameScreen.boardHeight - height) / 2 + 25;
+        left = (CityScreen.screenWidth - maxWidth) / 2;
+        top = (CityScreen.gameHeight - height) / 2 + 25;
         selectedIndex = -1;
         scrollOffset = 0;
         index = 0;
-        ValueItem.columnX = GameScreen.centerX + maxWidth / 2 - 45;
+        ValueItem.columnX = CityScreen.halfWidth + maxWidth / 2 - 45;
         if (valueWidth == 0)
             valueWidth = font.stringWidth(" ***** ");
-        LabelItem.labelX = GameScreen.centerX + maxWidth / 2 - valueWidth;
+        LabelItem.textX = CityScreen.halfWidth + maxWidth / 2 - valueWidth;
         // Preselects the first selectable row.
         moveSelection(false);
 
-        CityGame game = CityGame.instance;
-        GameScreen.needsFullRepaint = true;
+        GameEngine game = GameEngine.instance;
+        CityScreen.needsRedraw = true;
         resumed = false;
-        game.menuActive = false;
-        game.currentState = this;
+        game.inGame = false;
+        game.currentScreen = this;
         // Pauses ticking while the menu is open; resumed tells dispose to restart it.
-        if (game.ticking) {
-            game.ticking = false;
+        if (game.simulating) {
+            game.simulating = false;
             resumed = true;
         }
-        game.canvas.setPopup(this);
     }
 }

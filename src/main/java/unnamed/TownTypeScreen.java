@@ -6,7 +6,7 @@ import cz.dj.simtown.SimTownMidlet;
  * Picks map type 0 to 6, where 6 is random. Closing the settings dialog starts a new game of that
  * type.
  */
-public final class TownTypeScreen extends Tool implements DialogCallback {
+public final class TownTypeScreen extends Tool implements DialogListener {
 
     private byte mapType;
     private boolean resumed = false;
@@ -62,29 +62,28 @@ public final class TownTypeScreen extends Tool implements DialogCallback {
     }
 
     public final void onSelect() {
-        CityGame.input.openSettings(this, mapType);
-        if (CityGame.instance != null)
-            CityGame.instance.canvas.setMenu(GameWorld.menu);
+        GameEngine.settings.show(this, mapType);
+        if (GameEngine.instance != null)
+            GameEngine.instance.screens.setScreen(Board2.defaultScreen);
     }
 
-    public final void onDialogClosed(ScrollMenu menu) {
+    public final void onClose(Report menu) {
         if (resumed)
             return;
         // The old game is stopped and released before the new one is built. The calls below reach
         // the new game through CityGame.instance.
-        SimTownMidlet.instance.canvas.clear();
-        if (CityGame.instance != null) {
-            CityGame.instance.stop();
-            CityGame.instance.release();
+        GameScreen.refreshCanvas();
+        if (GameEngine.instance != null) {
+            GameEngine.instance.stopGame();
         }
-        SimTownMidlet.instance.resumeGame();
+        SimTownMidlet.instance.onGameStarted();
         System.gc();
-        new CityGame(SimTownMidlet.instance);
-        CityGame.stats.setMapType(mapType);
-        CityGame.instance.newGame();
+        new GameEngine();
+        GameEngine.campaign.setLevel(mapType);
+        GameEngine.instance.resetGame();
         // Missions are offered only for the fixed types 0 to 5.
-        MenuCommand.missionsItem.available = mapType < 6;
-        CityGame.instance.start2();
+        MenuButton.tasksButton.enabled = mapType < 6;
+        GameEngine.instance.begin();
     }
 
     /**
@@ -93,6 +92,6 @@ public final class TownTypeScreen extends Tool implements DialogCallback {
     public final boolean isEnabled() {
         if (mapType == 0)
             return true;
-        return mapType - CityGame.stats.unlockedLevel < 1;
+        return mapType - GameEngine.campaign.maxLevel < 1;
     }
 }

@@ -37,12 +37,12 @@ public final class ValueItem implements MenuItem {
         valueText = String.valueOf(value);
     }
 
-    public final int getHeight() {
+    public final int getItemHeight() {
         // One pixel taller than a label row.
-        return LabelItem.labelHeight + 1;
+        return LabelItem.itemHeight + 1;
     }
 
-    public final int getWidth() {
+    public final int getItemWidth() {
         // 47 = 2-pixel gap + 30-pixel box + 5-pixel gap + 10 more.
         int labelWidth = ScrollMenu.font.stringWidth(label) + 47;
         return labelWidth + ScrollMenu.font.stringWidth(suffix);
@@ -60,13 +60,13 @@ public final class ValueItem implements MenuItem {
         return selected;
     }
 
-    public final void paint(Graphics graphics, int y) {
+    public final void draw(Graphics graphics, int y) {
         graphics.setColor(16777215);
         graphics.drawString(label, columnX - 2, y + 2, 24); // right-aligned before the box
         graphics.drawString(suffix, columnX + 35, y + 2, 20); // left-aligned after the box
         if (selected)
             graphics.setColor(16380559);
-        graphics.fillRect(columnX, y, 30, LabelItem.labelHeight);
+        graphics.fillRect(columnX, y, 30, LabelItem.itemHeight);
         graphics.setColor(0);
         graphics.drawString(valueText, columnX + 30, y + 2, 24); // right-aligned inside the box
     }
