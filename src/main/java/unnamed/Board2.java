@@ -85,7 +85,12 @@ public final class Board2 implements InputHandler {
             root = new ButtonState(new Tool[]{resumeButton, newGameButton, loadButton, soundButton,
                     helpButton, aboutButton, quitButton}, null);
         }
-        clear();
+        // The game's panels are built while GameEngine is still being made, so their entries are
+        // not asked yet; setLimit and opening them place the cursor later.
+        current = root;
+        if (kind == 2) {
+            first();
+        }
     }
 
     private static ButtonState select(Tool[] tools, byte[] bits) {

@@ -1,0 +1,186 @@
+package unnamed;
+
+import cz.dj.simtown.SimTownMidlet;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator inside the test JVM and plays it by its keys. While a game is on
+ * screen, each key is held for exactly one turn of GameEngine.run, which the test thread runs itself
+ * in place of the game's own thread, so that the game reacts to a key once and the test sees a
+ * settled state.
+ */
+final class Emulator {
+    static SimTownMidlet midlet;
+
+    /**
+     * Starts the MIDlet as the phone does and waits until the loading screen shows the main menu.
+     * The MIDlet is started once a JVM: the game keeps its canvas in a static field, bound to the
+     * display of the MIDlet that made it. Later calls bring the same MIDlet back to a fresh main
+     * menu, with no game, no saved data and the static state a first start has.
+     */
+    static void start() throws Exception {
+        if (midlet == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[]{"--appclassloader", "system", "cz.dj.simtown.SimTownMidlet"});
+            midlet = (SimTownMidlet) MIDletBridge.getCurrentMIDlet();
+            long end = System.currentTimeMillis() + 15000;
+            while (flag(midlet.gameScreen, "showLogo") || flag(midlet.gameScreen, "loading")) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("loading did not end");
+                }
+                Thread.sleep(50);
+            }
+            sync();
+            return;
+        }
+        if (GameEngine.instance != null) {
+            GameEngine.instance.stopGame();
+            adoptLoop();
+        }
+        GameEngine.instance = null;
+        GameEngine.world = null;
+        GameEngine.campaign = new Campaign();
+        GameEngine.settings.isOpen = false;
+        Board2.defaultScreen = null;
+        CityScreen.panelOpen = false;
+        CityScreen.buildEnabled = false;
+        Cell.overlayMode = 31;
+        Campaign.victoryPending = false;
+        try {
+            RecordStore.deleteRecordStore("saveStorage");
+        } catch (RecordStoreException none) {
+        }
+        MenuButton.loadButton.enabled = false;
+        // as the loading screen ends
+        MusicController.setMusicEnabled(true);
+        MusicController.instance.changeTrack((byte) 3);
+        midlet.showGame();
+        midlet.gameScreen.hide();
+        sync();
+    }
+
+    static boolean flag(Object owner, String name) throws Exception {
+        return (Boolean) field(owner, name);
+    }
+
+    /** Reads a private field, for what the game shows but keeps to itself. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The entry under the cursor of the menu panel's open level. */
+    static Tool selected(Board2 panel) throws Exception {
+        ButtonState open = (ButtonState) field(panel, "current");
+        return open.entries[open.cursor];
+    }
+
+    static Board2 mainMenu() throws Exception {
+        return (Board2) field(midlet.gameScreen, "menu");
+    }
+
+    static Display display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getDisplay();
+    }
+
+    /** Waits until the emulator's event thread has delivered what was queued before. */
+    static void sync() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        display().callSerially(latch::countDown);
+        if (!latch.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("event thread stuck");
+        }
+    }
+
+    /** Presses and releases a key; while a game is on screen the game takes one turn in between. */
+    static void key(int keyCode) throws Exception {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        access.keyPressed(keyCode);
+        sync();
+        if (GameEngine.instance != null && GameEngine.instance.isScreenBusy()) {
+            frame();
+        }
+        access.keyReleased(keyCode);
+        sync();
+        adoptLoop();
+    }
+
+    static void keys(int... keyCodes) throws Exception {
+        for (int keyCode : keyCodes) {
+            key(keyCode);
+        }
+    }
+
+    /** Runs one turn of the game's loop (GameEngine.run) in this thread. */
+    static void frame() throws Exception {
+        adoptLoop();
+        final GameEngine game = GameEngine.instance;
+        final boolean[] stopped = new boolean[1];
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                if (game.running) {
+                    game.running = false;
+                    stopped[0] = true;
+                }
+            }
+        }, 5);
+        game.running = true;
+        game.run();
+        timer.cancel();
+        if (stopped[0]) {
+            game.running = true;
+        }
+    }
+
+    static void frames(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /** Stops the thread GameEngine.begin started, so that the test thread runs the loop instead. */
+    static void adoptLoop() throws Exception {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            for (StackTraceElement element : entry.getValue()) {
+                if (thread != Thread.currentThread() && element.getClassName().equals("unnamed.GameEngine")
+                        && element.getMethodName().equals("run")) {
+                    GameEngine game = GameEngine.instance;
+                    boolean running = game.running;
+                    game.running = false;
+                    thread.join(2000);
+                    game.running = running;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Starts a new game on the given level from the main menu, as a player does. */
+    static void newGame(int level) throws Exception {
+        // Новая игра is the first usable entry of the main menu; the level is chosen in its submenu.
+        keys(Keys.FIVE);
+        for (int i = 0; i < level; i++) {
+            key(Keys.EIGHT);
+        }
+        keys(Keys.FIVE, Keys.FIVE);
+        // the objectives dialog
+        key(Keys.FIVE);
+    }
+}
