@@ -60,6 +60,11 @@ final class Emulator {
         CityScreen.buildEnabled = false;
         Cell.overlayMode = 31;
         Campaign.victoryPending = false;
+        Building2.stopEfficiency = Building2.policeEfficiency = 100;
+        Building2.fireEfficiency = Building2.serviceEfficiency = 100;
+        Field resume = Board2.class.getDeclaredField("resumeButton");
+        resume.setAccessible(true);
+        ((Tool) resume.get(null)).label = "Продолжить";
         try {
             RecordStore.deleteRecordStore("saveStorage");
         } catch (RecordStoreException none) {
@@ -172,6 +177,31 @@ final class Emulator {
         }
     }
 
+    /** Moves the cursor of the open menu level to the entry whose name starts so, and chooses it. */
+    static void choose(Board2 panel, String name) throws Exception {
+        for (int i = 0; i < 40 && !selected(panel).getName().startsWith(name); i++) {
+            key(Keys.EIGHT);
+        }
+        if (!selected(panel).getName().startsWith(name)) {
+            throw new AssertionError(name + " cannot be reached");
+        }
+        key(Keys.FIVE);
+    }
+
+    /** Opens the game menu with the right soft key and chooses an entry of it. */
+    static void gameMenu(String name) throws Exception {
+        choose(openGameMenu(), name);
+    }
+
+    static Board2 openGameMenu() throws Exception {
+        key(Keys.RIGHT);
+        if (!CityScreen.panelOpen) {
+            // The right soft key first puts back the info tool when another tool is current.
+            key(Keys.RIGHT);
+        }
+        return GameEngine.instance.screens.rightPanel;
+    }
+
     /** Starts a new game on the given level from the main menu, as a player does. */
     static void newGame(int level) throws Exception {
         // Новая игра is the first usable entry of the main menu; the level is chosen in its submenu.
@@ -180,7 +210,8 @@ final class Emulator {
             key(Keys.EIGHT);
         }
         keys(Keys.FIVE, Keys.FIVE);
-        // the objectives dialog
-        key(Keys.FIVE);
+        if (GameEngine.instance.currentScreen instanceof Report) {
+            key(Keys.FIVE); // closes the objectives dialog
+        }
     }
 }
