@@ -86,7 +86,8 @@ public final class Board2 implements InputHandler {
                     helpButton, aboutButton, quitButton}, null);
         }
         // The game's panels are built while GameEngine is still being made, so their entries are
-        // not asked yet; setLimit and opening them place the cursor later.
+        // not asked yet: setLimit places the tool panel's cursor, and the game menu's stays on its
+        // first entry, Продолжить or Приостановить, which a running game always offers.
         current = root;
         if (kind == 2) {
             first();

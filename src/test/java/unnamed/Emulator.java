@@ -179,10 +179,10 @@ final class Emulator {
 
     /** Moves the cursor of the open menu level to the entry whose name starts so, and chooses it. */
     static void choose(Board2 panel, String name) throws Exception {
-        for (int i = 0; i < 40 && !selected(panel).getName().startsWith(name); i++) {
+        for (int i = 0; i < 40 && !String.valueOf(selected(panel).getName()).startsWith(name); i++) {
             key(Keys.EIGHT);
         }
-        if (!selected(panel).getName().startsWith(name)) {
+        if (!String.valueOf(selected(panel).getName()).startsWith(name)) {
             throw new AssertionError(name + " cannot be reached");
         }
         key(Keys.FIVE);
