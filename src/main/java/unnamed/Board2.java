@@ -203,6 +203,10 @@ public final class Board2 implements InputHandler {
      * panels at their side of the game area. A list longer than the area scrolls with the cursor.
      */
     public final void paint(Graphics g) {
+        // An entry can go off while the cursor is on it (Продолжить once a game is over).
+        if (!isUsable(current, current.cursor)) {
+            move(1);
+        }
         int count = current.entries.length;
         int rowHeight = CityScreen.font.getHeight() + 2;
         int rows = (CityScreen.gameHeight - 8) / rowHeight;
