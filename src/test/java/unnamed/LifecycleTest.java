@@ -3,11 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.security.Permission;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 
@@ -68,5 +65,7 @@ public class LifecycleTest {
         assertArrayEquals(new byte[]{3, 0}, store.getRecord(1));
         assertTrue(store.getRecord(2).length > 900);
         store.closeRecordStore();
+        // the emulator has let the MIDlet go and shows its launcher
+        assertNull(MIDletBridge.getMIDletContext(Emulator.midlet));
     }
 }
