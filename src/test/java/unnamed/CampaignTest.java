@@ -18,10 +18,7 @@ public class CampaignTest {
         Emulator.start();
         Emulator.newGame(0);
         game = GameEngine.instance;
-        GameEngine.tickPeriod = 1;
-        Field counter = GameEngine.class.getDeclaredField("tickCounter");
-        counter.setAccessible(true);
-        counter.setInt(game, 1);
+        Emulator.monthEveryTurn();
     }
 
     private static String firstRow() throws Exception {

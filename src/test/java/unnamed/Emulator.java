@@ -4,8 +4,6 @@ import cz.dj.simtown.SimTownMidlet;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +17,7 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet in MicroEmulator inside the test JVM and plays it by its keys. While a game is on
- * screen, each key is held for exactly one turn of GameEngine.run, which the test thread runs itself
+ * screen, each key is held for exactly one turn of GameEngine.run, which the tests run turn by turn
  * in place of the game's own thread, so that the game reacts to a key once and the test sees a
  * settled state.
  */
@@ -131,32 +129,45 @@ final class Emulator {
         }
     }
 
-    /** Runs one turn of the game's loop (GameEngine.run) in this thread. */
+    /**
+     * Runs one turn of the game's loop (GameEngine.run): the loop runs on a thread of its own and is
+     * stopped while it sleeps out the rest of its frame, once the turn's work and paint are done.
+     */
     static void frame() throws Exception {
         adoptLoop();
         final GameEngine game = GameEngine.instance;
-        final boolean[] stopped = new boolean[1];
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            public void run() {
-                if (game.running) {
-                    game.running = false;
-                    stopped[0] = true;
-                }
-            }
-        }, 5);
         game.running = true;
-        game.run();
-        timer.cancel();
-        if (stopped[0]) {
-            game.running = true;
+        Thread loop = new Thread(game::run);
+        loop.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (loop.isAlive() && !sleepsInLoop(loop) && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
         }
+        // The turn may have stopped the game itself (a level's end, Конец, a new game).
+        boolean running = game.running;
+        game.running = false;
+        loop.join(10000);
+        game.running = running;
+    }
+
+    private static boolean sleepsInLoop(Thread loop) {
+        StackTraceElement[] stack = loop.getStackTrace();
+        return loop.getState() == Thread.State.TIMED_WAITING && stack.length > 1
+                && stack[0].getMethodName().equals("sleep") && stack[1].getMethodName().equals("run");
     }
 
     static void frames(int count) throws Exception {
         for (int i = 0; i < count; i++) {
             frame();
         }
+    }
+
+    /** Makes every turn of the game's loop end a month, from the next turn on. */
+    static void monthEveryTurn() throws Exception {
+        GameEngine.tickPeriod = 1;
+        Field counter = GameEngine.class.getDeclaredField("tickCounter");
+        counter.setAccessible(true);
+        counter.setInt(GameEngine.instance, 1);
     }
 
     /** Stops the thread GameEngine.begin started, so that the test thread runs the loop instead. */

@@ -18,11 +18,7 @@ public class SimulationTest {
         Emulator.start();
         Emulator.newGame(0);
         game = GameEngine.instance;
-        // one month a turn of the loop
-        GameEngine.tickPeriod = 1;
-        Field counter = GameEngine.class.getDeclaredField("tickCounter");
-        counter.setAccessible(true);
-        counter.setInt(game, 1);
+        Emulator.monthEveryTurn();
     }
 
     private static Building2 build(int type, int row, int col) {
