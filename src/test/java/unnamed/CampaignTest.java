@@ -66,8 +66,7 @@ public class CampaignTest {
         Campaign campaign = GameEngine.campaign;
         // Every result shows a dialog; a player closes it before the next, which resets the
         // row cursor that all dialogs share.
-        Field rowCursor = Report.class.getDeclaredField("index");
-        rowCursor.setAccessible(true);
+        Field rowCursor = Emulator.access(Report.class, "index");
         for (int[] c : cases) {
             rowCursor.setInt(null, 0);
             campaign.setLevel(c[0]);

@@ -60,9 +60,7 @@ final class Emulator {
         Campaign.victoryPending = false;
         Building2.stopEfficiency = Building2.policeEfficiency = 100;
         Building2.fireEfficiency = Building2.serviceEfficiency = 100;
-        Field resume = Board2.class.getDeclaredField("resumeButton");
-        resume.setAccessible(true);
-        ((Tool) resume.get(null)).label = "Продолжить";
+        ((Tool) access(Board2.class, "resumeButton").get(null)).label = "Продолжить";
         try {
             RecordStore.deleteRecordStore("saveStorage");
         } catch (RecordStoreException none) {
@@ -82,9 +80,13 @@ final class Emulator {
 
     /** Reads a private field, for what the game shows but keeps to itself. */
     static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
+        return access(owner.getClass(), name).get(owner);
+    }
+
+    static Field access(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 
     /** The entry under the cursor of the menu panel's open level. */
@@ -165,9 +167,7 @@ final class Emulator {
     /** Makes every turn of the game's loop end a month, from the next turn on. */
     static void monthEveryTurn() throws Exception {
         GameEngine.tickPeriod = 1;
-        Field counter = GameEngine.class.getDeclaredField("tickCounter");
-        counter.setAccessible(true);
-        counter.setInt(GameEngine.instance, 1);
+        access(GameEngine.class, "tickCounter").setInt(GameEngine.instance, 1);
     }
 
     /** Stops the thread GameEngine.begin started, so that the test thread runs the loop instead. */

@@ -150,8 +150,7 @@ public class SimulationTest {
     @Test
     public void randomFiresBreakOutInUnprotectedCellsAndPlayTheCatastropheTrack() throws Exception {
         GameEngine.world.populate();
-        Field timer = GameEngine.class.getDeclaredField("eventTimer");
-        timer.setAccessible(true);
+        Field timer = Emulator.access(GameEngine.class, "eventTimer");
         boolean fire = false;
         for (int tries = 0; tries < 30 && !fire; tries++) {
             timer.setInt(game, 1);
