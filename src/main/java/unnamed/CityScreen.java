@@ -344,7 +344,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 	{
 		selectedCell = grid.cells[cursorRow][cursorCol];
 		selectedCell.highlighted = true;
-		renderer.drawImageTopCenter(minimapImage, 0, halfHeight + 14);
+		renderer.drawOverlay(minimapImage, 0, halfHeight + 14);
 		renderer.graphics.setColor(16380559);
 		renderer.graphics.drawRect(selectedCell.getScreenX() - halfWidth / 4, selectedCell.getScreenY() - halfHeight / 4, screenWidth / 4, gameHeight / 4);
 		selectedCell.highlighted = false;

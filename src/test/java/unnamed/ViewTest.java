@@ -47,9 +47,27 @@ public class ViewTest {
     }
 
     @Test
-    public void poundTogglesTheOverviewMap() throws Exception {
+    public void poundTogglesTheOverviewMapFramingTheCursor() throws Exception {
+        GameEngine.world.cells[screen.cursorRow][screen.cursorCol].stage = 3;
         Emulator.key(Keys.POUND);
         assertTrue(Cell.altView);
+        // the rectangle's middle shows the cursor's cell, blue for stage 3
+        Image image = paint();
+        int top = image.getHeight(), bottom = 0, left = image.getWidth(), right = 0;
+        int[] pixel = new int[1];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.getRGB(pixel, 0, 1, x, y, 1, 1);
+                if ((pixel[0] & 0xFFFFFF) == 0xF9F28F) {
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        image.getRGB(pixel, 0, 1, (left + right) / 2, (top + bottom) / 2, 1, 1);
+        assertEquals(0x0012FF, pixel[0] & 0xFFFFFF);
         // the panels stay shut over the overview
         Emulator.key(Keys.UP);
         assertFalse(CityScreen.panelOpen);
@@ -94,11 +112,16 @@ public class ViewTest {
         assertEquals(31, Cell.overlayMode);
     }
 
-    /** How many pixels of the city view have the colour. */
-    private int colourCount(int colour) {
+    private Image paint() {
         Image image = Image.createImage(CityScreen.screenWidth, CityScreen.displayHeight);
         CityScreen.needsRedraw = true;
         screen.paint(image.getGraphics());
+        return image;
+    }
+
+    /** How many pixels of the city view have the colour. */
+    private int colourCount(int colour) {
+        Image image = paint();
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         int count = 0;
