@@ -52,22 +52,18 @@ public class ViewTest {
         Emulator.key(Keys.POUND);
         assertTrue(Cell.altView);
         // the rectangle's middle shows the cursor's cell, blue for stage 3
-        Image image = paint();
-        int top = image.getHeight(), bottom = 0, left = image.getWidth(), right = 0;
-        int[] pixel = new int[1];
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.getRGB(pixel, 0, 1, x, y, 1, 1);
-                if ((pixel[0] & 0xFFFFFF) == 0xF9F28F) {
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                }
+        int[] pixels = pixels();
+        int width = CityScreen.screenWidth;
+        int top = pixels.length, bottom = 0, left = width, right = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == 0xF9F28F) {
+                top = Math.min(top, i / width);
+                bottom = Math.max(bottom, i / width);
+                left = Math.min(left, i % width);
+                right = Math.max(right, i % width);
             }
         }
-        image.getRGB(pixel, 0, 1, (left + right) / 2, (top + bottom) / 2, 1, 1);
-        assertEquals(0x0012FF, pixel[0] & 0xFFFFFF);
+        assertEquals(0x0012FF, pixels[(top + bottom) / 2 * width + (left + right) / 2] & 0xFFFFFF);
         // the panels stay shut over the overview
         Emulator.key(Keys.UP);
         assertFalse(CityScreen.panelOpen);
@@ -112,20 +108,20 @@ public class ViewTest {
         assertEquals(31, Cell.overlayMode);
     }
 
-    private Image paint() {
+    /** The city view as painted now, row by row. */
+    private int[] pixels() {
         Image image = Image.createImage(CityScreen.screenWidth, CityScreen.displayHeight);
         CityScreen.needsRedraw = true;
         screen.paint(image.getGraphics());
-        return image;
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
     }
 
     /** How many pixels of the city view have the colour. */
     private int colourCount(int colour) {
-        Image image = paint();
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         int count = 0;
-        for (int pixel : pixels) {
+        for (int pixel : pixels()) {
             if ((pixel & 0xFFFFFF) == colour) {
                 count++;
             }
