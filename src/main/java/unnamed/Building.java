@@ -247,8 +247,8 @@ public final class Building extends Building2 {
     }
 
     /**
-     * Restores fields in the same order save writes them, then picks the image for the loaded
-     * level; levels 0 and 1 both use the first image.
+     * Restores fields in the same order save writes them, then picks the image (and for houses
+     * the draw offset) for the loaded level; levels 0 and 1 both use the first image.
      */
     public final void load(DataInputStream dis) throws IOException {
         super.load(dis);
@@ -278,6 +278,7 @@ public final class Building extends Building2 {
                 break;
             case 5:
                 image = residentImages[tempValue];
+                offsetY = tempValue * (height + 1) + 8;
                 break;
         }
     }
@@ -497,6 +498,7 @@ public final class Building extends Building2 {
                     if (level < maxLevel) {
                         image = residentImages[level];
                         level++;
+                        offsetY = (level - 1) * (height + 1) + 8;
                         spareValue = maxOutput;
                         maxOutput += 100;
                         CityScreen.needsRedraw = true;

@@ -859,6 +859,13 @@ public class Building2 {
       this.timer = in.readByte();
       this.baseLevel = in.readBoolean();
       this.progress = in.readInt();
+      if(!this.baseLevel) {
+         this.threshold += 10;
+         this.capacity = this.baseCost;
+         this.maxOutput += this.type == 17?-150:200;
+         this.updateSprite(true);
+      }
+
       if(this.type == 21 && in.readBoolean()) {
          this.offsetX = -61;
          this.buildCost = -2;

@@ -247,7 +247,7 @@ public final class CityGame implements Runnable {
 			difficulty = stream.readByte();
 			houses = stream.readInt();
 			completed = stream.readInt();
-			monthStep = stream.readByte();
+			this.setSpeed(stream.readByte());
 			stats.setLevel(stream.readByte());
 			GameScreen.statsView.setFlags(stats.getFlags());
 
@@ -273,6 +273,10 @@ public final class CityGame implements Runnable {
 			}
 		} catch (Exception e) {
 			(e).printStackTrace();
+			try {
+				store.closeRecordStore();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 

@@ -144,7 +144,7 @@ public final class GameEngine implements Runnable {
                 netRate = stream.readByte();
                 population = stream.readInt();
                 food = stream.readInt();
-                season = stream.readByte();
+                setSeason(stream.readByte());
                 campaign.setLevel(stream.readByte());
                 world.reset();
                 world.load(stream);

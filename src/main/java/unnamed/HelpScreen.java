@@ -122,6 +122,9 @@ public final class HelpScreen implements InputHandler {
    private void openTopic(byte topic) {
 	   scrolled = false;
 	   try {
+	      if (reader != null) {
+	         reader.close();
+	      }
 	      reader = null;
 	      System.gc();
 	      reader = new InputStreamReader(
@@ -227,10 +230,10 @@ public final class HelpScreen implements InputHandler {
                }
 
                if (cut <= 0) {
-                  cut = this.charsPerLine;
+                  cut = this.charsPerLine + 1;
                }
 
-               this.carryLength = (byte)(this.charsPerLine - cut);
+               this.carryLength = (byte)Math.max(0, this.charsPerLine - cut);
                --cut;
             } else {
                // A '|' or the end marker closed the line, so nothing carries over.

@@ -80,7 +80,7 @@ public final class InfoMenu extends Tool
   }
 
   public final void onSelect() {
-    // Resets the image band shifted by pageOffset in GameScreen.
+    // Resets the image band shifted by heightLevel in CityScreen.
     CityScreen.heightLevel = 0;
     ScrollMenu info;
     if (this.label == "Обзор") {
@@ -144,7 +144,7 @@ public final class InfoMenu extends Tool
 
   public final void draw(Graphics graphics, int x, int y)
   {
-    // Anchor 17 is HCENTER | TOP; the offsets depend on guidedMode.
+    // Anchor 17 is HCENTER | TOP; the offsets depend on buildEnabled.
     int posY = y - (CityScreen.buildEnabled ? 8 : 72);
     int posX = x + (CityScreen.buildEnabled ? 3 : 0);
     graphics.drawImage(CityScreen.cursorImage, posX, posY, 17);

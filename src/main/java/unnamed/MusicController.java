@@ -42,7 +42,7 @@ public final class MusicController implements PlayerListener {
 
     public final void playerUpdate(Player source, String event, Object eventData) {
         if (event == "endOfMedia" || event == "stopped") {
-            this.player.removePlayerListener(this);
+            source.removePlayerListener(this);
             this.trackId = 0;
             changeTrack((byte)1);
         }
@@ -70,8 +70,8 @@ public final class MusicController implements PlayerListener {
     }
 
     public final Player createPlayer(byte track) {
+        Player plp = null;
         try {
-            Player plp;
             switch (track) {
                 case 1:
                     plp = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/background.mid"), "audio/midi");
@@ -97,6 +97,9 @@ public final class MusicController implements PlayerListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (plp != null) {
+                plp.close();
+            }
             return null;
         }
     }
@@ -105,6 +108,7 @@ public final class MusicController implements PlayerListener {
         if (on != MusicController.musicOn) {
             if (on) {
                 instance.preloadSounds();
+                MusicController.musicOn = true;
                 instance.changeTrack((byte)3);
             } else {
                 instance.changeTrack((byte)0);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -46,6 +47,9 @@ public final class SoundPlayer implements Runnable {
 			if (this.clickPlayer != null) {
 				this.clickPlayer.deallocate();
 				this.clickPlayer.close();
+			}
+
+			if (this.buildPlayer != null) {
 				this.buildPlayer.deallocate();
 				this.buildPlayer.close();
 				this.buildPlayer = null;
@@ -65,8 +69,14 @@ public final class SoundPlayer implements Runnable {
 			// starts the selected player once the previous one has finished
 			while (this.active) {
 				if (this.ready && this.currentPlayer != null) {
-					this.currentPlayer.start();
-					this.ready = false;
+					try {
+						this.currentPlayer.start();
+						this.ready = false;
+					} catch (MediaException e) {
+						// the request is dropped and the loop goes on
+						this.currentPlayer = null;
+						(e).printStackTrace();
+					}
 				}
 
 				Thread.sleep(30L);

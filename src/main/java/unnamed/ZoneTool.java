@@ -26,8 +26,8 @@ public final class ZoneTool extends Tool {
    public final void fillCellInfo(Cell cell) {
       // Demolition costs 10 and needs a building whose type is not 25. Otherwise the cell is left
       // unchanged, and no sound plays on this path.
-      if (this.zoneType == 0 && GameEngine.money >= 10) {
-         if (cell.building != null && cell.building.type != 25 && cell.setBuilding(null)) {
+      if (this.zoneType == 0) {
+         if (GameEngine.money >= 10 && cell.building != null && cell.building.type != 25 && cell.setBuilding(null)) {
             cell.stage = 0;
             GameEngine.money -= 10;
          }
@@ -67,7 +67,7 @@ public final class ZoneTool extends Tool {
          page = 2;
       } else {
          // Types above 25 are overlay modes. They set Cell.overlayMode and return to the main menu
-         // without changing pageOffset.
+         // without changing heightLevel.
          if (this.zoneType > 25) {
             Cell.overlayMode = this.zoneType;
             GameEngine.instance.screens.setScreen(Board2.defaultScreen);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -93,6 +95,12 @@ public class GameMenuTest {
         assertFalse(old.running);
         assertEquals(1234, GameEngine.money);
         assertEquals(12, GameEngine.season);
+        // a month after the objectives close, the difficulty follows the loaded rate 12
+        Emulator.key(Keys.FIVE);
+        Emulator.monthEveryTurn();
+        Emulator.frame();
+        assertEquals(2, GameEngine.instance.month);
+        assertEquals(1, GameEngine.netRate);
         assertEquals(8, GameEngine.world.cells[10][11].building.type);
         assertTrue(GameEngine.world.cells[10][12].building instanceof Building);
         assertSame(GameEngine.world.cells[10][11].building, GameEngine.world.cells[10][12].building.westNeighbour);
@@ -138,6 +146,18 @@ public class GameMenuTest {
         Emulator.gameMenu("Звук");
         assertTrue(MusicController.musicOn);
         assertEquals("Звук  x", Emulator.selected(GameEngine.instance.screens.rightPanel).getName());
+        // The catastrophe's player reports its stop after the sound is off and its player gone.
+        Player catastrophe = MusicController.instance.createPlayer((byte) 2);
+        Emulator.gameMenu("Звук  x");
+        MusicController.instance.playerUpdate(catastrophe, PlayerListener.STOPPED, null);
+        assertFalse(MusicController.musicOn);
+        // turning the sound on starts the menu track by itself
+        MusicController.setMusicEnabled(true);
+        long end = System.currentTimeMillis() + 5000;
+        while (MusicController.instance.trackId != 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, MusicController.instance.trackId);
     }
 
     @Test

@@ -145,6 +145,13 @@ public class SimulationTest {
         assertSame(Building2.policeImage2, police.image);
         assertEquals(45, police.baseCost);
         assertEquals(-450, police.maxOutput);
+        Emulator.gameMenu("Сохранить");
+        Emulator.gameMenu("Загрузить");
+        police = GameEngine.world.cells[15][15].building;
+        assertSame(Building2.policeImage2, police.image);
+        assertEquals(-450, police.maxOutput);
+        assertEquals(45, police.capacity);
+        assertEquals(25, police.threshold);
     }
 
     @Test

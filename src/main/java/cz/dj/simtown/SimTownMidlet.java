@@ -63,10 +63,11 @@ public class SimTownMidlet extends MIDlet {
         if (GameEngine.instance != null) {
             GameEngine.instance.stopGame();
         }
+        RecordStore store = null;
         try {
             // Opens or creates the store, which keeps exactly one two-byte record:
             // campaign.maxLevel, then 1 or 0 for music.
-            RecordStore store = RecordStore.openRecordStore("saveStorage", true);
+            store = RecordStore.openRecordStore("saveStorage", true);
             byte music = (byte) (MusicController.musicOn ? 1 : 0);
             // RMS gives the first added record ID 1, so once a record exists it is overwritten in
             // place rather than a second one being added.
@@ -75,9 +76,13 @@ public class SimTownMidlet extends MIDlet {
             } else {
                 store.addRecord(new byte[]{GameEngine.campaign.maxLevel, music}, 0, 2);
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         MusicController.setMusicEnabled(false);
         notifyDestroyed();
