@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import cz.dj.simtown.SimTownMidlet;
 
 import java.lang.reflect.Field;
@@ -162,6 +164,15 @@ final class Emulator {
         for (int i = 0; i < count; i++) {
             frame();
         }
+    }
+
+    /** Waits up to five seconds for the music's switch thread to reach the track, then checks it. */
+    static void assertTrack(int track) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (MusicController.instance.trackId != track && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(track, MusicController.instance.trackId);
     }
 
     /** Makes every turn of the game's loop end a month, from the next turn on. */

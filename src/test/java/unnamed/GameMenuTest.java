@@ -153,11 +153,7 @@ public class GameMenuTest {
         assertFalse(MusicController.musicOn);
         // turning the sound on starts the menu track by itself
         MusicController.setMusicEnabled(true);
-        long end = System.currentTimeMillis() + 5000;
-        while (MusicController.instance.trackId != 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(3, MusicController.instance.trackId);
+        Emulator.assertTrack(3);
     }
 
     @Test

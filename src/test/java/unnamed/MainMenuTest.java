@@ -22,11 +22,7 @@ public class MainMenuTest {
         assertTrue(Emulator.midlet.gameScreen.isCurrent());
         assertFalse(Emulator.flag(Emulator.midlet.gameScreen, "loading"));
         assertTrue(MusicController.musicOn);
-        long end = System.currentTimeMillis() + 5000;
-        while (MusicController.instance.trackId != 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(3, MusicController.instance.trackId);
+        Emulator.assertTrack(3);
         // Продолжить is off without a game, so the cursor starts on Новая игра.
         assertEquals("Новая игра", Emulator.selected(Emulator.mainMenu()).getName());
         Emulator.key(Keys.EIGHT);

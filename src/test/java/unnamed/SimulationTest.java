@@ -169,11 +169,7 @@ public class SimulationTest {
             }
         }
         assertTrue(fire);
-        long end = System.currentTimeMillis() + 5000;
-        while (MusicController.instance.trackId != 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(2, MusicController.instance.trackId);
+        Emulator.assertTrack(2);
     }
 
     @Test
