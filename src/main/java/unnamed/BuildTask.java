@@ -43,7 +43,7 @@ public final class BuildTask extends Tool implements DialogListener {
 
     @Override
     public final void fillMenu() {
-        GameEngine.settings.show(this, this.kind);
+        GameEngine.helpScreen.show(this, this.kind);
         if (GameEngine.instance != null) {
            GameEngine.instance.screens.setScreen(Board2.defaultScreen);
         }

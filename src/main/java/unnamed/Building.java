@@ -101,14 +101,14 @@ public final class Building extends Building2 {
     }
 
     /**
-     * Pays a share of currentLevel (type 1) or storedAmount (type 3) that grows with the season.
-     * For example, currentLevel 40 in season 5 yields 40 * 20 / 100 = 8, added to both employment
+     * Pays a share of currentLevel (type 1) or storedAmount (type 3) that grows with the tax rate.
+     * For example, currentLevel 40 at tax rate 5 yields 40 * 20 / 100 = 8, added to both lastIncome
      * and money; type 5 pays nothing.
      */
     public final void payMaintenance() {
         if (type != 5) {
-            tempValue = (type == 1 ? currentLevel : storedAmount) * (GameEngine.season + 15) / 100;
-            GameEngine.employment += tempValue;
+            tempValue = (type == 1 ? currentLevel : storedAmount) * (GameEngine.taxRate + 15) / 100;
+            GameEngine.lastIncome += tempValue;
             GameEngine.money += tempValue;
         }
     }
@@ -532,10 +532,10 @@ public final class Building extends Building2 {
                 // maxLevel never exceeds 4 and level rises only while below it, so 5 - level stays
                 // positive through update.
                 lowBound = tempValue / (5 - level) - 1;
-                // Demand on the tile is the gap between limit and stored, raised by twice the
-                // season once the season passes 15.
-                if (GameEngine.season > 15) {
-                    tile.smoothCrime(limit - stored + 2 * GameEngine.season);
+                // Crime on the tile is the gap between limit and stored, raised by twice the
+                // tax rate once the tax rate passes 15.
+                if (GameEngine.taxRate > 15) {
+                    tile.smoothCrime(limit - stored + 2 * GameEngine.taxRate);
                 } else {
                     tile.smoothCrime(limit - stored);
                 }

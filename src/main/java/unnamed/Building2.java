@@ -721,7 +721,7 @@ public class Building2 {
          }
 
          GameEngine.money -= this.maintenanceCost;
-         GameEngine.pollution += this.maintenanceCost;
+         GameEngine.lastExpenses += this.maintenanceCost;
       }
 
    }

@@ -85,7 +85,7 @@ public final class CityBlock extends Building2 {
         if (GameEngine.money > baseCost) {
             this.maintenanceCost = this.baseCost;
             GameEngine.money -= maintenanceCost;
-            GameEngine.pollution += this.maintenanceCost;
+            GameEngine.lastExpenses += this.maintenanceCost;
             this.timer = 0;
         } else {
             this.maintenanceCost = 0;

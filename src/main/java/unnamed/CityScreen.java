@@ -335,9 +335,9 @@ public final class CityScreen extends GameScreen implements InputHandler
 		}
 		//вывод
 		g.drawImage(viewImage, 0, 25, 20);
-		// настройки
-		if (GameEngine.settings.isOpen)
-			GameEngine.settings.paint(g);
+		// справка
+		if (GameEngine.helpScreen.isOpen)
+			GameEngine.helpScreen.paint(g);
 	}
 
 	private final void paintTiles(Renderer renderer)

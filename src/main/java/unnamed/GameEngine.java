@@ -20,12 +20,12 @@ public final class GameEngine implements Runnable {
     public static Campaign campaign = new Campaign();
 
     private static Random random = new Random(16L);
-    public static final HelpScreen settings = new HelpScreen();
+    public static final HelpScreen helpScreen = new HelpScreen();
 
-    public static byte season;
+    public static byte taxRate;
     public static int money;
-    public static int employment;
-    public static int pollution;
+    public static int lastIncome;
+    public static int lastExpenses;
     public static int year;
     public static int population;
     public static int food;
@@ -36,7 +36,7 @@ public final class GameEngine implements Runnable {
     public boolean inGame;
 
     private int eventTimer;
-    private int dayTicks;
+    private int taxRateSum;
     private int tickCounter;
     private byte unrest;
     private byte baseRate;
@@ -55,10 +55,10 @@ public final class GameEngine implements Runnable {
     }
 
     private void tickBuildings() {
-        employment = 0;
-        pollution = 0;
-        byte oldSeason = season;
-        season = (byte) (dayTicks / 12);
+        lastIncome = 0;
+        lastExpenses = 0;
+        byte oldTaxRate = taxRate;
+        taxRate = (byte) (taxRateSum / 12);
         byte rowIndex;
         byte colIndex;
         Building2 structure;
@@ -73,7 +73,7 @@ public final class GameEngine implements Runnable {
             }
             rowIndex--;
         }
-        setSeason(oldSeason);
+        setTaxRate(oldTaxRate);
         CityScreen.redrawCount = 1;
     }
 
@@ -89,7 +89,7 @@ public final class GameEngine implements Runnable {
     }
 
     private void handleCommand(byte command) {
-        CityScreen.needsRedraw = !settings.isOpen;
+        CityScreen.needsRedraw = !helpScreen.isOpen;
         if (inGame) {
             switch (command) {
                 case 10:
@@ -139,12 +139,12 @@ public final class GameEngine implements Runnable {
                 year = stream.readInt();
                 eventTimer = stream.readInt();
                 money = stream.readInt();
-                pollution = stream.readInt();
-                employment = stream.readInt();
+                lastExpenses = stream.readInt();
+                lastIncome = stream.readInt();
                 netRate = stream.readByte();
                 population = stream.readInt();
                 food = stream.readInt();
-                setSeason(stream.readByte());
+                setTaxRate(stream.readByte());
                 campaign.setLevel(stream.readByte());
                 world.reset();
                 world.load(stream);
@@ -208,11 +208,11 @@ public final class GameEngine implements Runnable {
                         year++;
                         month = 1;
                         tickBuildings();
-                        dayTicks = 0;
+                        taxRateSum = 0;
                     } else {
                         updateRates();
                     }
-                    dayTicks += season;
+                    taxRateSum += taxRate;
                     CityScreen.redrawCount = 1;
                     campaign.checkVictory();
                 }
@@ -243,12 +243,12 @@ public final class GameEngine implements Runnable {
             dataStream.writeInt(year);
             dataStream.writeInt(eventTimer);
             dataStream.writeInt(money);
-            dataStream.writeInt(pollution);
-            dataStream.writeInt(employment);
+            dataStream.writeInt(lastExpenses);
+            dataStream.writeInt(lastIncome);
             dataStream.writeByte(netRate);
             dataStream.writeInt(population);
             dataStream.writeInt(food);
-            dataStream.writeByte(season);
+            dataStream.writeByte(taxRate);
             dataStream.writeByte(campaign.level);
             world.save(dataStream);
         } catch (IOException e) {
@@ -275,17 +275,17 @@ public final class GameEngine implements Runnable {
         }
     }
 
-    public void setSeason(byte value) {
-        season = value;
+    public void setTaxRate(byte value) {
+        taxRate = value;
         baseRate = 2;
-        if (season > 11) {
-            if (season > 15) {
+        if (taxRate > 11) {
+            if (taxRate > 15) {
                 baseRate = -1;
             } else {
-                baseRate = (byte) ((season == 15) ? 0 : 1);
+                baseRate = (byte) ((taxRate == 15) ? 0 : 1);
             }
-        } else if (season < 8) {
-            baseRate = (byte) ((season < 6) ? 4 : 3);
+        } else if (taxRate < 8) {
+            baseRate = (byte) ((taxRate < 6) ? 4 : 3);
         }
         netRate = (byte) (baseRate - unrest);
     }
@@ -331,11 +331,11 @@ public final class GameEngine implements Runnable {
         currentScreen = screens;
         baseRate = 2;
         netRate = 2;
-        employment = 0;
-        pollution = 0;
+        lastIncome = 0;
+        lastExpenses = 0;
         food = 0;
         population = 0;
-        season = 10;
+        taxRate = 10;
         money = 1000;
         eventTimer = 100;
         year = 50;

@@ -70,7 +70,7 @@ public final class InfoMenu extends Tool
     // string literal (Java interns literals).
     if (this.label == "Бюджет"){
       // Indices 1-5 follow the order of addValue calls in onSelect; entry 0 is the title.
-      GameEngine.instance.setSeason((byte)menu.getValue(1));
+      GameEngine.instance.setTaxRate((byte)menu.getValue(1));
       Building2.stopEfficiency = (byte)menu.getValue(2);
       Building2.policeEfficiency = (byte)menu.getValue(3);
       Building2.fireEfficiency = (byte)menu.getValue(4);
@@ -90,8 +90,8 @@ public final class InfoMenu extends Tool
       info.addLabel("Обзор", null, 0);
       info.addLabel(" ", null, 0);
       info.addLabel(new StringBuffer().append(GameEngine.money).append("$").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Посл.зарплата: ").append(GameEngine.employment).append("$").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Посл.расходы: ").append(GameEngine.pollution).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Посл.зарплата: ").append(GameEngine.lastIncome).append("$").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Посл.расходы: ").append(GameEngine.lastExpenses).append("$").toString(), null, 0);
       info.addLabel(new StringBuffer().append("Житель: ").append(GameEngine.population).toString(), null, 0);
       info.addLabel(new StringBuffer().append("Занятость: ").append(GameEngine.world.target).toString(), null, 0);
       info.addLabel(new StringBuffer().append("Безработица: ").append(GameEngine.world.percent).append("%").toString(), null, 0);
@@ -102,7 +102,7 @@ public final class InfoMenu extends Tool
       (info = new ScrollMenu(this)).setCapacity(6);
 
       info.addLabel("Бюджет", null, 0);
-      info.addValue("Ставка налога: ", GameEngine.season, "%");
+      info.addValue("Ставка налога: ", GameEngine.taxRate, "%");
       info.addValue("Транспорт", Building2.stopEfficiency, "%");
       info.addValue("Полиция", Building2.policeEfficiency, "%");
       info.addValue("Пожарное депо", Building2.fireEfficiency, "%");

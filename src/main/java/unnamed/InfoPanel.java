@@ -60,7 +60,7 @@ public final class InfoPanel extends Tool implements DialogListener
 	{
 		if (label == "Бюджет")
 		{
-			GameEngine.instance.setSeason((byte) report.getValue(2));
+			GameEngine.instance.setTaxRate((byte) report.getValue(2));
 			Building2.stopEfficiency = (byte) report.getValue(3);
 			Building2.policeEfficiency = (byte) report.getValue(4);
 			Building2.fireEfficiency = (byte) report.getValue(5);
@@ -79,8 +79,8 @@ public final class InfoPanel extends Tool implements DialogListener
 			report.addLine("Обзор", null, 0);
 			report.addLine(" ", null, 0);
 			report.addLine("" + GameEngine.money + "$", null, 0);
-			report.addLine("Посл.зарплата: " + GameEngine.employment + "$", null, 0);
-			report.addLine("Посл.расходы: " + GameEngine.pollution + "$", null, 0);
+			report.addLine("Посл.зарплата: " + GameEngine.lastIncome + "$", null, 0);
+			report.addLine("Посл.расходы: " + GameEngine.lastExpenses + "$", null, 0);
 			report.addLine("Житель: " + GameEngine.population, null, 0);
 			report.addLine("Занятость: " + GameEngine.world.target, null, 0);
 			report.addLine("Безработица: " + GameEngine.world.percent + "%", null, 0);
@@ -92,7 +92,7 @@ public final class InfoPanel extends Tool implements DialogListener
 			report.setLineCount(7);
 			report.addLine("Бюджет", null, 0);
 			report.addLine(" ", null, 0);
-			report.addValueLine("Ставка налога", GameEngine.season, "%");
+			report.addValueLine("Ставка налога", GameEngine.taxRate, "%");
 			report.addValueLine("Транспорт", Building2.stopEfficiency, "%");
 			report.addValueLine("Полиция", Building2.policeEfficiency, "%");
 			report.addValueLine("Пожарное депо", Building2.fireEfficiency, "%");

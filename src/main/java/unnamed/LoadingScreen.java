@@ -30,8 +30,8 @@ public final class LoadingScreen extends GameScreen implements Runnable {
 
     @Override
     public final void keyPressed(int keyCode) {
-        if (GameEngine.settings.isOpen) {
-            GameEngine.settings.handleKey(CityScreen.classifyTile(keyCode, this));
+        if (GameEngine.helpScreen.isOpen) {
+            GameEngine.helpScreen.handleKey(CityScreen.classifyTile(keyCode, this));
         } else {
             this.menu.handleKey(CityScreen.classifyTile(keyCode, this));
         }
@@ -58,8 +58,8 @@ public final class LoadingScreen extends GameScreen implements Runnable {
                 g.drawRect(this.centerX - 50, GameScreen.getScreenHeight() - 30, 100, 10);
             } else {
                 this.menu.paint(g);
-                if (GameEngine.settings.isOpen) {
-                    GameEngine.settings.paint(g);
+                if (GameEngine.helpScreen.isOpen) {
+                    GameEngine.helpScreen.paint(g);
                 }
             }
         }

@@ -38,8 +38,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * Keys go to the text input overlay while it is active, otherwise to the scene.
      */
     public final void keyPressed(int keyCode) {
-        if (GameEngine.settings.isOpen) {
-            GameEngine.settings.handleKey(CityScreen.classifyTile(keyCode, null));
+        if (GameEngine.helpScreen.isOpen) {
+            GameEngine.helpScreen.handleKey(CityScreen.classifyTile(keyCode, null));
         } else {
             scene.handleKey(CityScreen.classifyTile(keyCode, null));
         }
@@ -71,8 +71,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             } else {
                 scene.paint(g);
 
-                if (GameEngine.settings.isOpen) {
-                    GameEngine.settings.paint(g);
+                if (GameEngine.helpScreen.isOpen) {
+                    GameEngine.helpScreen.paint(g);
                 }
             }
         }

@@ -82,10 +82,10 @@ public final class MenuButton extends Tool {
             }
             return;
         } else if (label == "Справка") {
-            GameEngine.settings.show(null, 7);
+            GameEngine.helpScreen.show(null, 7);
             return;
         } else if (label == "Об игре") {
-            GameEngine.settings.show(null, 8);
+            GameEngine.helpScreen.show(null, 8);
             return;
         } else {
             byte tick;

@@ -102,11 +102,11 @@ public final class MenuCommand extends Tool {
         GameScreen.refreshCanvas(); return;
       }
       else if (this.label == "Справка") {
-        GameEngine.settings.show(null, 7);
+        GameEngine.helpScreen.show(null, 7);
         return;
       }
       else if (this.label == "Об игре") {
-        GameEngine.settings.show(null, 8);
+        GameEngine.helpScreen.show(null, 8);
         return;
       }
       else if (this.label == "Нормальная    ") {

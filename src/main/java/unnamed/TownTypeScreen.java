@@ -3,7 +3,7 @@ package unnamed;
 import cz.dj.simtown.SimTownMidlet;
 
 /**
- * Picks map type 0 to 6, where 6 is random. Closing the settings dialog starts a new game of that
+ * Picks map type 0 to 6, where 6 is random. Closing the help text starts a new game of that
  * type.
  */
 public final class TownTypeScreen extends Tool implements DialogListener {
@@ -62,7 +62,7 @@ public final class TownTypeScreen extends Tool implements DialogListener {
     }
 
     public final void onSelect() {
-        GameEngine.settings.show(this, mapType);
+        GameEngine.helpScreen.show(this, mapType);
         if (GameEngine.instance != null)
             GameEngine.instance.screens.setScreen(Board2.defaultScreen);
     }

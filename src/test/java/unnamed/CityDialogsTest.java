@@ -66,7 +66,7 @@ public class CityDialogsTest {
         Emulator.keys(Keys.EIGHT, Keys.FOUR, Keys.FOUR, Keys.FOUR);
         Emulator.keys(Keys.EIGHT, Keys.FOUR, Keys.FOUR, Keys.FOUR, Keys.FOUR);
         Emulator.key(Keys.FIVE);
-        assertEquals(12, GameEngine.season);
+        assertEquals(12, GameEngine.taxRate);
         assertEquals(99, Building2.stopEfficiency);
         assertEquals(98, Building2.policeEfficiency);
         assertEquals(97, Building2.fireEfficiency);

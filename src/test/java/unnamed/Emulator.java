@@ -54,7 +54,7 @@ final class Emulator {
         GameEngine.instance = null;
         GameEngine.world = null;
         GameEngine.campaign = new Campaign();
-        GameEngine.settings.isOpen = false;
+        GameEngine.helpScreen.isOpen = false;
         Board2.defaultScreen = null;
         CityScreen.panelOpen = false;
         CityScreen.buildEnabled = false;

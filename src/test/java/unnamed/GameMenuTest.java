@@ -26,9 +26,9 @@ public class GameMenuTest {
     public void newGameShowsTheLevelIntroductionThenStartsTheLevel() throws Exception {
         GameEngine.campaign.maxLevel = 1;
         Emulator.keys(Keys.FIVE, Keys.EIGHT, Keys.FIVE);
-        assertTrue(GameEngine.settings.isOpen);
+        assertTrue(GameEngine.helpScreen.isOpen);
         Emulator.key(Keys.FIVE);
-        assertFalse(GameEngine.settings.isOpen);
+        assertFalse(GameEngine.helpScreen.isOpen);
         GameEngine game = GameEngine.instance;
         assertTrue(game.screens.isCurrent());
         assertEquals(1, GameEngine.campaign.level);
@@ -79,7 +79,7 @@ public class GameMenuTest {
         assertFalse(MenuButton.loadButton.isAvailable());
         Emulator.newGame(0);
         GameEngine.money = 1234;
-        GameEngine.instance.setSeason((byte) 12);
+        GameEngine.instance.setTaxRate((byte) 12);
         GameEngine.world.cells[10][11].setBuilding(Building2.createBuilding((byte) 8));
         GameEngine.world.cells[10][12].setBuilding(Building2.createBuilding((byte) 5));
         Emulator.gameMenu("Сохранить");
@@ -94,7 +94,7 @@ public class GameMenuTest {
         assertNotSame(old, GameEngine.instance);
         assertFalse(old.running);
         assertEquals(1234, GameEngine.money);
-        assertEquals(12, GameEngine.season);
+        assertEquals(12, GameEngine.taxRate);
         // a month after the objectives close, the difficulty follows the loaded rate 12
         Emulator.key(Keys.FIVE);
         Emulator.monthEveryTurn();
@@ -161,25 +161,25 @@ public class GameMenuTest {
         Emulator.newGame(0);
         for (String entry : new String[]{"Справка", "Об игре"}) {
             Emulator.gameMenu(entry);
-            assertTrue(GameEngine.settings.isOpen);
-            String first = ((String[]) Emulator.field(GameEngine.settings, "lines"))[0];
+            assertTrue(GameEngine.helpScreen.isOpen);
+            String first = ((String[]) Emulator.field(GameEngine.helpScreen, "lines"))[0];
             Emulator.key(Keys.EIGHT);
             if (entry == "Справка") {
                 // the help is longer than a screen: 8 pages on to its end
-                assertNotEquals(first, ((String[]) Emulator.field(GameEngine.settings, "lines"))[0]);
-                assertTrue(Emulator.flag(GameEngine.settings, "atEnd"));
+                assertNotEquals(first, ((String[]) Emulator.field(GameEngine.helpScreen, "lines"))[0]);
+                assertTrue(Emulator.flag(GameEngine.helpScreen, "atEnd"));
             }
-            assertSame(GameEngine.settings, GameEngine.instance.currentScreen);
+            assertSame(GameEngine.helpScreen, GameEngine.instance.currentScreen);
             Emulator.key(Keys.FIVE);
-            assertFalse(GameEngine.settings.isOpen);
+            assertFalse(GameEngine.helpScreen.isOpen);
             assertSame(GameEngine.instance.screens, GameEngine.instance.currentScreen);
         }
         // from the main menu too
         Emulator.gameMenu("Главное меню");
         Emulator.choose(Emulator.mainMenu(), "Справка");
-        assertTrue(GameEngine.settings.isOpen);
+        assertTrue(GameEngine.helpScreen.isOpen);
         Emulator.key(Keys.FIVE);
-        assertFalse(GameEngine.settings.isOpen);
+        assertFalse(GameEngine.helpScreen.isOpen);
         assertTrue(Emulator.midlet.gameScreen.isCurrent());
     }
 

@@ -42,8 +42,8 @@ public class SimulationTest {
         Emulator.frame();
         assertEquals("1.51", game.getDateString());
         // police at half efficiency 15$, the school 40$
-        assertEquals(55, GameEngine.pollution);
-        assertEquals(0, GameEngine.employment);
+        assertEquals(55, GameEngine.lastExpenses);
+        assertEquals(0, GameEngine.lastIncome);
         assertEquals(money - 55, GameEngine.money);
     }
 
@@ -51,11 +51,11 @@ public class SimulationTest {
     public void zonesPayTaxesByTheTaxRate() throws Exception {
         Building factory = (Building) build(3, 15, 15);
         factory.storedAmount = 40;
-        GameEngine.season = 5;
+        GameEngine.taxRate = 5;
         GameEngine.money = 0;
         factory.payMaintenance();
         assertEquals(8, GameEngine.money);
-        assertEquals(8, GameEngine.employment);
+        assertEquals(8, GameEngine.lastIncome);
         ((Building) build(5, 15, 17)).payMaintenance();
         assertEquals(8, GameEngine.money);
     }
