@@ -1,6 +1,6 @@
 /*
  * Simulates one zone building of type 1, 3 or 5, the types drawn with commercialImages,
- * factoryImages and residentImages. Each update reads the tile's roads, power, water and load,
+ * factoryImages and residentImages. Each update reads the tile's service coverage and pollution,
  * nudges a growth value up or down, and moves the building between levels 0 and 4 as that value
  * crosses 100-wide bands, which changes its image and build cost. Other code moves goods in and
  * out through storeIncoming, transferOut, moveBytes and the read-and-clear take methods. save and
@@ -284,19 +284,19 @@ public final class Building extends Building2 {
     }
 
     /**
-     * Counts one base level plus one each for roads and power. The last step needs water or sewage
-     * only for type 5 and is free for other types, e.g. a type 5 tile with roads and power but no
-     * water reaches 3.
+     * Counts one base level plus one each for stop and station coverage. The last step needs school
+     * or hospital coverage only for type 5 and is free for other types, e.g. a type 5 tile with stop
+     * and station coverage but neither of the others reaches 3.
      */
     private void updateLevelCount() {
         tempValue = 1;
-        if (tile.employment > 0) {
+        if (tile.stopCoverage > 0) {
             tempValue++;
         }
-        if (tile.power > 0) {
+        if (tile.stationCoverage > 0) {
             tempValue++;
         }
-        if (type != 5 || (tile.education | tile.traffic) > 0) {
+        if (type != 5 || (tile.schoolCoverage | tile.hospitalCoverage) > 0) {
             tempValue++;
         }
         maxLevel = (byte) tempValue;

@@ -1012,11 +1012,11 @@ public class Building2 {
             switch(this.type) {
             case 11:
                this.output = stopEfficiency < 100?this.output * stopEfficiency / 100:this.output;
-               this.tile.employment = this.output;
+               this.tile.stopCoverage = this.output;
                return;
             case 12:
                this.output = stopEfficiency < 100?this.output * stopEfficiency / 100:this.output;
-               this.tile.power = this.output;
+               this.tile.stationCoverage = this.output;
                return;
             case 17:
                this.output = policeEfficiency < 100?this.output * policeEfficiency / 100:this.output;
@@ -1024,15 +1024,15 @@ public class Building2 {
                break;
             case 18:
                this.output = fireEfficiency < 100?this.output * fireEfficiency / 100:this.output;
-               this.tile.fireRisk = this.output;
+               this.tile.fireCoverage = this.output;
                break;
             case 19:
                this.output = serviceEfficiency < 100?this.output * serviceEfficiency / 100:this.output;
-               this.tile.traffic = this.output;
+               this.tile.hospitalCoverage = this.output;
                break;
             case 20:
                this.output = serviceEfficiency < 100?this.output * serviceEfficiency / 100:this.output;
-               this.tile.education = this.output;
+               this.tile.schoolCoverage = this.output;
             }
 
             if(this.output == this.maxOutput) {

@@ -22,11 +22,11 @@ public final class Cell {
    public byte stage;
    public int crime;
    public int pollution;
-   public int fireRisk;
-   public int traffic;
-   public int education;
-   public int employment;
-   public int power;
+   public int fireCoverage;
+   public int hospitalCoverage;
+   public int schoolCoverage;
+   public int stopCoverage;
+   public int stationCoverage;
    public Building2 building;
    public boolean highlighted;
    public byte col;
@@ -56,11 +56,11 @@ public final class Cell {
       this.stage = 0;
       this.crime = 0;
       this.pollution = 0;
-      this.fireRisk = 0;
-      this.traffic = 0;
-      this.education = 0;
-      this.employment = 0;
-      this.power = 0;
+      this.fireCoverage = 0;
+      this.hospitalCoverage = 0;
+      this.schoolCoverage = 0;
+      this.stopCoverage = 0;
+      this.stationCoverage = 0;
       // Indices are stored as bytes, so values above 127 wrap to negative.
       this.col = (byte)columnIndex;
       this.row = (byte)rowIndex;
@@ -132,10 +132,10 @@ public final class Cell {
    }
 
    /**
-    * Inverse scale from 10 to 0: fireRisk 0 gives 10, 45 gives 6, and 100 or more gives 0.
+    * Inverse scale from 10 to 0: fireCoverage 0 gives 10, 45 gives 6, and 100 or more gives 0.
     */
    public final int getFireRating() {
-      return this.fireRisk < 100 ? 10 - this.fireRisk / 10 : 0;
+      return this.fireCoverage < 100 ? 10 - this.fireCoverage / 10 : 0;
    }
 
    /**
@@ -171,11 +171,11 @@ public final class Cell {
       out.writeByte(this.stage);
       out.writeInt(this.pollution);
       out.writeInt(this.crime);
-      out.writeInt(this.fireRisk);
-      out.writeInt(this.traffic);
-      out.writeInt(this.education);
-      out.writeInt(this.employment);
-      out.writeInt(this.power);
+      out.writeInt(this.fireCoverage);
+      out.writeInt(this.hospitalCoverage);
+      out.writeInt(this.schoolCoverage);
+      out.writeInt(this.stopCoverage);
+      out.writeInt(this.stationCoverage);
       if (this.building == null) {
          out.writeByte(0);
       } else {
@@ -185,8 +185,8 @@ public final class Cell {
    }
 
    /**
-    * Only stage, pollution, crime and fireRisk are cleared; traffic, education, employment and
-    * power keep their values. The old building's links are dropped before the neighbors are linked
+    * Only stage, pollution, crime and fireCoverage are cleared; hospitalCoverage, schoolCoverage,
+    * stopCoverage and stationCoverage keep their values. The old building's links are dropped before the neighbors are linked
     * again.
     */
    public final void clear() {
@@ -194,7 +194,7 @@ public final class Cell {
       this.stage = 0;
       this.pollution = 0;
       this.crime = 0;
-      this.fireRisk = 0;
+      this.fireCoverage = 0;
       if (this.building != null) {
          this.building.detach();
       }
@@ -237,11 +237,11 @@ public final class Cell {
       this.stage = in.readByte();
       this.pollution = in.readInt();
       this.crime = in.readInt();
-      this.fireRisk = in.readInt();
-      this.traffic = in.readInt();
-      this.education = in.readInt();
-      this.employment = in.readInt();
-      this.power = in.readInt();
+      this.fireCoverage = in.readInt();
+      this.hospitalCoverage = in.readInt();
+      this.schoolCoverage = in.readInt();
+      this.stopCoverage = in.readInt();
+      this.stationCoverage = in.readInt();
       // drawX temporarily holds the saved type byte; 0 means the cell was saved empty.
       drawX = in.readByte();
       if (drawX > 0) {
@@ -338,11 +338,11 @@ public final class Cell {
    public final void tick() {
       this.pollution = (this.neighborNorth.pollution + this.neighborEast.pollution + this.neighborSouth.pollution + this.neighborWest.pollution) / 4;
       this.crime = (this.neighborNorth.crime + this.neighborEast.crime + this.neighborSouth.crime + this.neighborWest.crime) / 4;
-      this.fireRisk = (this.neighborNorth.fireRisk + this.neighborEast.fireRisk + this.neighborSouth.fireRisk + this.neighborWest.fireRisk) / 4;
-      this.traffic = (this.neighborNorth.traffic + this.neighborEast.traffic + this.neighborSouth.traffic + this.neighborWest.traffic) / 4;
-      this.education = (this.neighborNorth.education + this.neighborEast.education + this.neighborSouth.education + this.neighborWest.education) / 4;
-      this.employment = (this.neighborNorth.employment + this.neighborEast.employment + this.neighborSouth.employment + this.neighborWest.employment) / 4;
-      this.power = (this.neighborNorth.power + this.neighborEast.power + this.neighborSouth.power + this.neighborWest.power) / 4;
+      this.fireCoverage = (this.neighborNorth.fireCoverage + this.neighborEast.fireCoverage + this.neighborSouth.fireCoverage + this.neighborWest.fireCoverage) / 4;
+      this.hospitalCoverage = (this.neighborNorth.hospitalCoverage + this.neighborEast.hospitalCoverage + this.neighborSouth.hospitalCoverage + this.neighborWest.hospitalCoverage) / 4;
+      this.schoolCoverage = (this.neighborNorth.schoolCoverage + this.neighborEast.schoolCoverage + this.neighborSouth.schoolCoverage + this.neighborWest.schoolCoverage) / 4;
+      this.stopCoverage = (this.neighborNorth.stopCoverage + this.neighborEast.stopCoverage + this.neighborSouth.stopCoverage + this.neighborWest.stopCoverage) / 4;
+      this.stationCoverage = (this.neighborNorth.stationCoverage + this.neighborEast.stationCoverage + this.neighborSouth.stationCoverage + this.neighborWest.stationCoverage) / 4;
       // The building ticks after averaging, so it sees this pass's values.
       if (this.building != null) {
          this.building.update();

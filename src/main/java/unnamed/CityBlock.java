@@ -185,7 +185,7 @@ public final class CityBlock extends Building2 {
     }
 
     private final void transferTo(final Building2 dest) {
-        if (this.type == 10 && dest.tile.power == 0) return;
+        if (this.type == 10 && dest.tile.stationCoverage == 0) return;
 
         dest.autoRepair = true;
 

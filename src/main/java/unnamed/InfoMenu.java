@@ -26,12 +26,12 @@ public final class InfoMenu extends Tool
         boolean powered = cell.building.autoRepair;
         info.addLabel(new StringBuffer().append("Покрытие").append(": ").toString(), null, 0);
         // Both ratings read zero stars when the building does not receive power.
-        info.addLabel(new StringBuffer().append("Остановка").append(": ").toString(), starsFor(powered ? cell.employment : 0, 0), 0);
-        info.addLabel(new StringBuffer().append("Вокзал").append(": ").toString(), starsFor(powered ? cell.power : 0, 0), 0);
+        info.addLabel(new StringBuffer().append("Остановка").append(": ").toString(), starsFor(powered ? cell.stopCoverage : 0, 0), 0);
+        info.addLabel(new StringBuffer().append("Вокзал").append(": ").toString(), starsFor(powered ? cell.stationCoverage : 0, 0), 0);
 
         if (cell.building.type == 7/*mission*/) {
-          info.addLabel(new StringBuffer().append("Школа").append(": ").toString(), starsFor(cell.education, 0), 0);
-          info.addLabel(new StringBuffer().append("Больниця").append(": ").toString(), starsFor(cell.traffic, 0), 0);
+          info.addLabel(new StringBuffer().append("Школа").append(": ").toString(), starsFor(cell.schoolCoverage, 0), 0);
+          info.addLabel(new StringBuffer().append("Больниця").append(": ").toString(), starsFor(cell.hospitalCoverage, 0), 0);
           info.addLabel(new StringBuffer().append("Доступ.услуг").append(":").toString(), starsFor(((Building)cell.building).fillPercent(), 0), 0);
         }
 

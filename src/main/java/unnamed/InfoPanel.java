@@ -25,12 +25,12 @@ public final class InfoPanel extends Tool implements DialogListener
 				boolean hasTransport = cell.building.autoRepair;
 				// покрытие
 				report.addLine("Покрытие: ", null, 0);
-				report.addLine("Остановка: ", starBar(hasTransport ? cell.employment : 0, 0), 0);
-				report.addLine("Вокзал: ", starBar(hasTransport ? cell.power : 0, 0), 0);
+				report.addLine("Остановка: ", starBar(hasTransport ? cell.stopCoverage : 0, 0), 0);
+				report.addLine("Вокзал: ", starBar(hasTransport ? cell.stationCoverage : 0, 0), 0);
 				if (cell.building.type == 5)
 				{
-					report.addLine("Школа: ", starBar(cell.education, 0), 0);
-					report.addLine("Больниця: ", starBar(cell.traffic, 0), 0);
+					report.addLine("Школа: ", starBar(cell.schoolCoverage, 0), 0);
+					report.addLine("Больниця: ", starBar(cell.hospitalCoverage, 0), 0);
 					report.addLine("Доступ.услуг:", starBar(((Building)cell.building).fillPercent(), 0), 0);
 				}
 				report.addLine(" ", null, -1);

@@ -197,7 +197,7 @@ public final class Residence extends Building {
      * adjust occupancy only while online.
      */
     private final void applyNeighbour(Building source) {
-        if (type == 10 && source.cell.power == 0)
+        if (type == 10 && source.cell.stationCoverage == 0)
             return;
         source.receivesPower = true;
         if (source.category == 4) {

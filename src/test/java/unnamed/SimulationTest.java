@@ -84,12 +84,12 @@ public class SimulationTest {
     public void sweepsSpreadCellValuesToNeighbours() throws Exception {
         Cell source = GameEngine.world.cells[15][15];
         source.pollution = 400;
-        source.employment = 400;
+        source.stopCoverage = 400;
         for (int i = 0; i < 10; i++) {
             GameEngine.world.advanceRows();
         }
         assertTrue(GameEngine.world.cells[15][16].pollution > 0);
-        assertTrue(GameEngine.world.cells[14][15].employment > 0);
+        assertTrue(GameEngine.world.cells[14][15].stopCoverage > 0);
     }
 
     @Test
@@ -104,10 +104,10 @@ public class SimulationTest {
         // only level 1 without services: output stops at the top of its band
         assertEquals("I/100%", house.getStatusText());
         assertSame(Building2.residentImages[0], house.image);
-        house.tile.employment = 10;
+        house.tile.stopCoverage = 10;
         for (int i = 0; i < 100; i++) {
             house.update();
-            house.tile.employment = 10;
+            house.tile.stopCoverage = 10;
         }
         assertTrue(house.getStatusText().startsWith("II/"));
         // without transport it shrinks back
