@@ -374,11 +374,11 @@ public final class Building extends Building2 {
         updateLevelCount();
         switch (type) {
             case 1:
-                // The growth step is +1 under normal load with autoRepair, else -1, minus one each
-                // for heavy traffic and for being below minTarget. An unsupplied working building
+                // The growth step is +1 under normal load with hasTransport, else -1, minus one each
+                // for high crime and for being below minTarget. An unsupplied working building
                 // always gets -2. The step moves capLevel only after the first level-up sets
                 // enabled.
-                tempValue = autoRepair && (tile.pollution < threshold2) ? 1 : -1;
+                tempValue = hasTransport && (tile.pollution < threshold2) ? 1 : -1;
                 if (tile.getCrimeRating() > 4) {
                     tempValue--;
                 }
@@ -435,10 +435,10 @@ public final class Building extends Building2 {
                 break;
             case 3:
                 // The type 3 step is +1 under normal load and -1 otherwise, with 5 more taken off
-                // when unsupplied or without autoRepair. It is applied to capacity once enabled,
+                // when unsupplied or without hasTransport. It is applied to capacity once enabled,
                 // and any surplus above capacity is shed through transferOut.
                 tempValue = tile.pollution < threshold2 ? 1 : -1;
-                if (!supplied || !autoRepair) {
+                if (!supplied || !hasTransport) {
                     tempValue -= 5;
                 }
                 if (enabled) {
@@ -478,9 +478,9 @@ public final class Building extends Building2 {
                 break;
             case 5:
                 // The type 5 step is the engine-wide netRate, positive or negative by load and
-                // autoRepair. One more is taken off for low stock at level 2 and up, and one for
-                // heavy traffic; an unsupplied working building always loses netRate.
-                tempValue = (autoRepair && (tile.pollution < threshold2)) ? GameEngine.netRate : -GameEngine.netRate;
+                // hasTransport. One more is taken off for low stock at level 2 and up, and one for
+                // high crime; an unsupplied working building always loses netRate.
+                tempValue = (hasTransport && (tile.pollution < threshold2)) ? GameEngine.netRate : -GameEngine.netRate;
                 if (level > 1 && stored < lowBound) {
                     tempValue--;
                 }

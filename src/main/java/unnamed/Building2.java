@@ -50,7 +50,7 @@ public class Building2 {
    public boolean supplied;
    public boolean enabled = true;
    public boolean built = true;
-   public boolean autoRepair = false;
+   public boolean hasTransport = false;
    public int threshold;
    public int capacity;
    public int storedAmount;
@@ -975,7 +975,7 @@ public class Building2 {
          if((this.type & 15) > 12) {
             if(this.storedAmount < this.capacity) {
                Building2 supplier;
-               if(this.autoRepair && (supplier = this.findNearest((byte)0, (byte)5)) != null) {
+               if(this.hasTransport && (supplier = this.findNearest((byte)0, (byte)5)) != null) {
                   GameEngine.food -= this.storedAmount;
                   this.storedAmount = ((Building)supplier).transferOut(this.storedAmount, this.capacity);
                   GameEngine.food += this.storedAmount;

@@ -20,7 +20,7 @@ public final class CityBlock extends Building2 {
         super(type);
         this.image = Building2.trafficImage;
         this.built = false;
-        this.autoRepair = true;
+        this.hasTransport = true;
         this.category = 1;
         this.height = 14;
         this.offsetY = 8;
@@ -187,7 +187,7 @@ public final class CityBlock extends Building2 {
     private final void transferTo(final Building2 dest) {
         if (this.type == 10 && dest.tile.stationCoverage == 0) return;
 
-        dest.autoRepair = true;
+        dest.hasTransport = true;
 
         if (dest.category == 4) {
             Building building = (Building) dest;

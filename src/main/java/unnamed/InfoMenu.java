@@ -23,11 +23,11 @@ public final class InfoMenu extends Tool
       (info = new ScrollMenu(this)).setCapacity(cell.building != null ? cell.building.category == 4 ? cell.building.type == 7 ? 15 : 12 : cell.building.type < 22 ? 9 : 6 : 5);
 
       if ((cell.building != null) && (cell.building.category == 4)) {
-        boolean powered = cell.building.autoRepair;
+        boolean hasTransport = cell.building.hasTransport;
         info.addLabel(new StringBuffer().append("Покрытие").append(": ").toString(), null, 0);
-        // Both ratings read zero stars when the building does not receive power.
-        info.addLabel(new StringBuffer().append("Остановка").append(": ").toString(), starsFor(powered ? cell.stopCoverage : 0, 0), 0);
-        info.addLabel(new StringBuffer().append("Вокзал").append(": ").toString(), starsFor(powered ? cell.stationCoverage : 0, 0), 0);
+        // Both ratings read zero stars when the building has no transport.
+        info.addLabel(new StringBuffer().append("Остановка").append(": ").toString(), starsFor(hasTransport ? cell.stopCoverage : 0, 0), 0);
+        info.addLabel(new StringBuffer().append("Вокзал").append(": ").toString(), starsFor(hasTransport ? cell.stationCoverage : 0, 0), 0);
 
         if (cell.building.type == 7/*mission*/) {
           info.addLabel(new StringBuffer().append("Школа").append(": ").toString(), starsFor(cell.schoolCoverage, 0), 0);
@@ -47,7 +47,7 @@ public final class InfoMenu extends Tool
       }
 
       if ((cell.building != null) && (cell.building.type < 22)) {
-        info.addLabel(new StringBuffer().append("Транспорт").append(":").append(cell.building.autoRepair ? "Да" : "Нет").toString(), null, 0);
+        info.addLabel(new StringBuffer().append("Транспорт").append(":").append(cell.building.hasTransport ? "Да" : "Нет").toString(), null, 0);
         info.addLabel(new StringBuffer().append("Электричетво").append(": ").append(cell.building.supplied ? "Да" : "Нет").toString(), null, 0);
       }
 

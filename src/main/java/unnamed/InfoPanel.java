@@ -22,7 +22,7 @@ public final class InfoPanel extends Tool implements DialogListener
 			// значения верхней части таблицы
 			if (cell.building != null && cell.building.category == 4)
 			{
-				boolean hasTransport = cell.building.autoRepair;
+				boolean hasTransport = cell.building.hasTransport;
 				// покрытие
 				report.addLine("Покрытие: ", null, 0);
 				report.addLine("Остановка: ", starBar(hasTransport ? cell.stopCoverage : 0, 0), 0);
@@ -41,7 +41,7 @@ public final class InfoPanel extends Tool implements DialogListener
 				report.addLine("Житель: " + cell.getBuildingValue(), null, 0);
 			if (cell.building != null && cell.building.type < 22)
 			{
-				report.addLine("Транспорт:" + (cell.building.autoRepair ? "Да" : "Нет"), null,0);
+				report.addLine("Транспорт:" + (cell.building.hasTransport ? "Да" : "Нет"), null,0);
 				report.addLine("Электричетво: " + (cell.building.supplied ? "Да" : "Нет"), null, 0);
 			}
 			// нижняя часть таблицы

@@ -95,7 +95,7 @@ public class SimulationTest {
     @Test
     public void housesGrowThroughLevelsAsFarAsTheServicesAllow() throws Exception {
         Building house = (Building) build(5, 15, 15);
-        house.autoRepair = true;
+        house.hasTransport = true;
         house.supplied = true;
         GameEngine.netRate = 2;
         for (int i = 0; i < 100; i++) {
@@ -111,7 +111,7 @@ public class SimulationTest {
         }
         assertTrue(house.getStatusText().startsWith("II/"));
         // without transport it shrinks back
-        house.autoRepair = false;
+        house.hasTransport = false;
         for (int i = 0; i < 200; i++) {
             house.update();
         }
@@ -123,12 +123,12 @@ public class SimulationTest {
         Building house = (Building) build(5, 15, 14);
         build(8, 15, 15);
         Building shop = (Building) build(1, 15, 16);
-        assertFalse(house.autoRepair);
+        assertFalse(house.hasTransport);
         for (int i = 0; i < 10; i++) {
             GameEngine.world.advanceRows();
         }
-        assertTrue(house.autoRepair);
-        assertTrue(shop.autoRepair);
+        assertTrue(house.hasTransport);
+        assertTrue(shop.hasTransport);
     }
 
     @Test
