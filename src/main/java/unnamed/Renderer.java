@@ -24,32 +24,20 @@ public final class Renderer {
       this.graphics.setClip(x, y, this.clipWidth, this.clipHeight);
    }
 
-   /**
-    * Anchor 33 is BOTTOM|HCENTER.
-    */
    public final void drawImage(Image image, int x, int y) {
-      this.graphics.drawImage(image, x, y, 33);
+      this.graphics.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
-   /**
-    * Anchor 3 is HCENTER|VCENTER.
-    */
    public final void drawOverlay(Image image, int x, int y) {
-      this.graphics.drawImage(image, x, y, 3);
+      this.graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
 
-   /**
-    * Anchor 17 is TOP|HCENTER.
-    */
    public final void drawImageTopCenter(Image image, int x, int y) {
-      this.graphics.drawImage(image, x, y, 17);
+      this.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.HCENTER);
    }
 
-   /**
-    * Anchor 20 is TOP|LEFT, so x, y is the image's top-left corner.
-    */
-   public final void drawImageTopRight(Image image, int x, int y) {
-      this.graphics.drawImage(image, x, y, 20);
+   public final void drawImageTopLeft(Image image, int x, int y) {
+      this.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void restoreClip() {
