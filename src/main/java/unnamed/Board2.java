@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Graphics;
 public final class Board2 implements InputHandler {
     /** The info tool, made by CityScreen; the tool that is current when no other is. */
     public static Tool defaultScreen;
-    // Tools of CityScreen's hotkeys: '*' (road, from level 3 highway), '1' (power line, then
-    // demolish), '3', '7' and '9' (residential, commercial, industrial zones).
-    public static Tool lowLevelScreen;
-    public static Tool highLevelScreen;
-    public static Tool primaryScreen;
-    public static Tool secondaryScreen;
-    public static Tool key3Screen;
-    public static Tool key7Screen;
-    public static Tool key9Screen;
+    // Tools of CityScreen's hotkeys: '*' (road, from level 3 highway), '1' (demolish, then
+    // power line), '3', '7' and '9' (residential, commercial, industrial zones).
+    public static Tool roadTool;
+    public static Tool highwayTool;
+    public static Tool powerLineTool;
+    public static Tool demolishTool;
+    public static Tool residentialTool;
+    public static Tool commercialTool;
+    public static Tool industrialTool;
 
     // The menu commands are shared by the main menu and the game menu, so that both show the same
     // state (Загрузить enabled once a game is saved, the marks of Звук and the speeds).
@@ -70,13 +70,13 @@ public final class Board2 implements InputHandler {
             tools[16] = new StateButton("Энергия", select(tools, new byte[]{7, 6, 0, 1}));
             tools[25] = new StateButton("Карта", select(tools, new byte[]{26, 27, 28, 29}));
             root = select(tools, new byte[]{18, 19, 20, 10, 14, 11, 16, 13, 15, 17, 21, 22, 23, 24, 25});
-            lowLevelScreen = tools[10];
-            highLevelScreen = tools[14];
-            primaryScreen = tools[7];
-            secondaryScreen = tools[21];
-            key3Screen = tools[18];
-            key7Screen = tools[19];
-            key9Screen = tools[20];
+            roadTool = tools[10];
+            highwayTool = tools[14];
+            powerLineTool = tools[7];
+            demolishTool = tools[21];
+            residentialTool = tools[18];
+            commercialTool = tools[19];
+            industrialTool = tools[20];
         } else if (kind == 1) {
             root = new ButtonState(new Tool[]{resumeButton, tasksButton, saveButton, loadButton,
                     speedButton, soundButton, newGameButton, helpButton, aboutButton, mainMenuButton,

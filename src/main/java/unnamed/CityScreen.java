@@ -210,23 +210,23 @@ public final class CityScreen extends GameScreen implements InputHandler
 				}
 				break;
 			case 12:
-				setScreen(GameEngine.campaign.level > 2 ? Board2.highLevelScreen : Board2.lowLevelScreen);
+				setScreen(GameEngine.campaign.level > 2 ? Board2.highwayTool : Board2.roadTool);
 				currentScreen.fillMenu();
 				break;
 			case 15:
-				setScreen(this.currentScreen == Board2.secondaryScreen ? Board2.primaryScreen : Board2.secondaryScreen);
+				setScreen(this.currentScreen == Board2.demolishTool ? Board2.powerLineTool : Board2.demolishTool);
 				currentScreen.fillMenu();
 				break;
 			case 16:
-				setScreen(Board2.key3Screen);
+				setScreen(Board2.residentialTool);
 				currentScreen.fillMenu();
 				break;
 			case 17:
-				setScreen(Board2.key7Screen);
+				setScreen(Board2.commercialTool);
 				currentScreen.fillMenu();
 				break;
 			case 18:
-				setScreen(Board2.key9Screen);
+				setScreen(Board2.industrialTool);
 				currentScreen.fillMenu();
 				break;
 			case -8:
@@ -242,7 +242,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 		pendingAction = classifyTile(key, this);
 	}
 
-	public final void onHide()
+	public final void keyReleased()
 	{
 		pendingAction = 0;
 	}

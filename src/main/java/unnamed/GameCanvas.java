@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
-        scene.onHide();
+        scene.keyReleased();
     }
 
     public final void paint(Graphics g) {

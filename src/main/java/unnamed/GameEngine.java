@@ -313,7 +313,7 @@ public final class GameEngine implements Runnable {
         CityScreen.gameHeight = GameScreen.getScreenHeight();
         CityScreen.panelOpen = true;
         simulating = false;
-        SimTownMidlet.instance.showGame();
+        SimTownMidlet.instance.showMenu();
         MusicController.instance.changeTrack((byte) 3);
     }
 

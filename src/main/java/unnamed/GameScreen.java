@@ -14,7 +14,7 @@ public abstract class GameScreen {
 	public void keyPressed(int keyCode) {
 	}
 
-	public void onHide() {
+	public void keyReleased() {
 	}
 
 	public final void show() {

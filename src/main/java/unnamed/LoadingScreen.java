@@ -119,7 +119,7 @@ public final class LoadingScreen extends GameScreen implements Runnable {
         MusicController.instance.changeTrack((byte) 3);
     }
 
-    public final void show2() {
+    public final void showAndLoad() {
         this.show();
         if (this.showLogo) {
             Thread t = new Thread(this);

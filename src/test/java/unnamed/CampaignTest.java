@@ -37,7 +37,7 @@ public class CampaignTest {
         assertEquals(1, GameEngine.campaign.level);
         assertEquals(1, GameEngine.campaign.maxLevel);
         assertFalse(game.running);
-        assertTrue(Emulator.midlet.gameScreen.isCurrent());
+        assertTrue(Emulator.midlet.menuScreen.isCurrent());
     }
 
     @Test
@@ -50,7 +50,7 @@ public class CampaignTest {
         Emulator.key(Keys.FIVE);
         assertEquals(2, GameEngine.campaign.level);
         assertEquals(0, GameEngine.campaign.maxLevel);
-        assertTrue(Emulator.midlet.gameScreen.isCurrent());
+        assertTrue(Emulator.midlet.menuScreen.isCurrent());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class CityDialogsTest {
     @Test
     public void infoToolShowsTheCellsDialog() throws Exception {
         CityScreen screen = GameEngine.instance.screens;
-        screen.setScreen(Board2.key3Screen);
+        screen.setScreen(Board2.residentialTool);
         Emulator.key(Keys.FIVE);
         Emulator.key(Keys.CLEAR);
         assertSame(Board2.defaultScreen, screen.currentScreen);
@@ -37,7 +37,7 @@ public class CityDialogsTest {
         Emulator.key(Keys.FIVE);
         assertSame(screen, GameEngine.instance.currentScreen);
         // a road shows its costs instead of the coverage
-        screen.setScreen(Board2.lowLevelScreen);
+        screen.setScreen(Board2.roadTool);
         screen.cursorCol = 16;
         Emulator.keys(Keys.FIVE, Keys.CLEAR, Keys.FIVE);
         assertEquals("Стройка: Дорога", row(0));

@@ -38,7 +38,7 @@ final class Emulator {
             Headless.main(new String[]{"--appclassloader", "system", "cz.dj.simtown.SimTownMidlet"});
             midlet = (SimTownMidlet) MIDletBridge.getCurrentMIDlet();
             long end = System.currentTimeMillis() + 15000;
-            while (flag(midlet.gameScreen, "showLogo") || flag(midlet.gameScreen, "loading")) {
+            while (flag(midlet.menuScreen, "showLogo") || flag(midlet.menuScreen, "loading")) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("loading did not end");
                 }
@@ -71,8 +71,8 @@ final class Emulator {
         // as the loading screen ends
         MusicController.setMusicEnabled(true);
         MusicController.instance.changeTrack((byte) 3);
-        midlet.showGame();
-        midlet.gameScreen.hide();
+        midlet.showMenu();
+        midlet.menuScreen.hide();
         sync();
     }
 
@@ -98,7 +98,7 @@ final class Emulator {
     }
 
     static Board2 mainMenu() throws Exception {
-        return (Board2) field(midlet.gameScreen, "menu");
+        return (Board2) field(midlet.menuScreen, "menu");
     }
 
     static Display display() {

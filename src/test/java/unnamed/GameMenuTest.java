@@ -54,7 +54,7 @@ public class GameMenuTest {
         assertTrue(game.simulating);
         // from the main menu, Продолжить returns to the running game
         Emulator.gameMenu("Главное меню");
-        assertTrue(Emulator.midlet.gameScreen.isCurrent());
+        assertTrue(Emulator.midlet.menuScreen.isCurrent());
         assertSame(game, GameEngine.instance);
         assertFalse(game.simulating);
         Emulator.choose(Emulator.mainMenu(), "Продолжить");
@@ -180,7 +180,7 @@ public class GameMenuTest {
         assertTrue(GameEngine.helpScreen.isOpen);
         Emulator.key(Keys.FIVE);
         assertFalse(GameEngine.helpScreen.isOpen);
-        assertTrue(Emulator.midlet.gameScreen.isCurrent());
+        assertTrue(Emulator.midlet.menuScreen.isCurrent());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class GameMenuTest {
         Emulator.newGame(0);
         GameEngine game = GameEngine.instance;
         Emulator.gameMenu("Главное меню");
-        assertTrue(Emulator.midlet.gameScreen.isCurrent());
+        assertTrue(Emulator.midlet.menuScreen.isCurrent());
         assertSame(game, GameEngine.instance);
         assertTrue(game.running);
         assertFalse(game.simulating);

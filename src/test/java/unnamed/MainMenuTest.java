@@ -19,8 +19,8 @@ public class MainMenuTest {
 
     @Test
     public void startsIntoTheMainMenuWithItsMusicAndReactsToKeys() throws Exception {
-        assertTrue(Emulator.midlet.gameScreen.isCurrent());
-        assertFalse(Emulator.flag(Emulator.midlet.gameScreen, "loading"));
+        assertTrue(Emulator.midlet.menuScreen.isCurrent());
+        assertFalse(Emulator.flag(Emulator.midlet.menuScreen, "loading"));
         assertTrue(MusicController.musicOn);
         Emulator.assertTrack(3);
         // Продолжить is off without a game, so the cursor starts on Новая игра.
@@ -49,7 +49,7 @@ public class MainMenuTest {
         store.addRecord(new byte[]{2, 0}, 0, 2);
         store.closeRecordStore();
         MusicController.setMusicEnabled(false);
-        Emulator.midlet.gameScreen.run();
+        Emulator.midlet.menuScreen.run();
         assertEquals(2, GameEngine.campaign.maxLevel);
         assertFalse(MusicController.musicOn);
         // Загрузить stays off: record 2, the saved game, is missing.

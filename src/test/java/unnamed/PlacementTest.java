@@ -48,53 +48,53 @@ public class PlacementTest {
     @Test
     public void nothingIsPlacedWithoutTheMoneyOrOnATakenCell() throws Exception {
         GameEngine.money = 4;
-        assertNull(place(Board2.lowLevelScreen, 15, 15).building);
+        assertNull(place(Board2.roadTool, 15, 15).building);
         assertEquals(4, GameEngine.money);
         GameEngine.money = 1000;
         // a park of levels.dat, a terrain cell of it, and a road under a school
-        assertEquals(22, place(Board2.key3Screen, 8, 21).building.type);
-        assertNull(place(Board2.key3Screen, 3, 3).building);
+        assertEquals(22, place(Board2.residentialTool, 8, 21).building.type);
+        assertNull(place(Board2.residentialTool, 3, 3).building);
         assertEquals(9, GameEngine.world.cells[3][3].stage);
-        place(Board2.lowLevelScreen, 15, 15);
+        place(Board2.roadTool, 15, 15);
         assertEquals(8, place(new ZoneTool(20), 15, 15).building.type);
         assertEquals(995, GameEngine.money);
     }
 
     @Test
     public void demolishClearsACellForTen() throws Exception {
-        place(Board2.key7Screen, 15, 15);
+        place(Board2.commercialTool, 15, 15);
         GameEngine.money = 1000;
-        Cell cell = place(Board2.secondaryScreen, 15, 15);
+        Cell cell = place(Board2.demolishTool, 15, 15);
         assertNull(cell.building);
         assertEquals(0, cell.stage);
         assertEquals(990, GameEngine.money);
-        place(Board2.secondaryScreen, 15, 15);
+        place(Board2.demolishTool, 15, 15);
         assertEquals(990, GameEngine.money);
-        place(Board2.lowLevelScreen, 15, 15);
+        place(Board2.roadTool, 15, 15);
         GameEngine.money = 9;
-        assertEquals(8, place(Board2.secondaryScreen, 15, 15).building.type);
+        assertEquals(8, place(Board2.demolishTool, 15, 15).building.type);
     }
 
     @Test
     public void neighbouringRoadsLinkAndPowerLinesCrossOnlyStraightRoads() throws Exception {
         GameEngine.money = 1000;
         for (int col = 10; col < 13; col++) {
-            place(Board2.lowLevelScreen, 15, col);
+            place(Board2.roadTool, 15, col);
         }
         Building2 middle = GameEngine.world.cells[15][11].building;
         assertEquals(4 | 8, middle.linkMask);
         assertSame(GameEngine.world.cells[15][10].building, middle.westNeighbour);
         assertFalse(middle.built);
-        place(Board2.primaryScreen, 15, 11);
+        place(Board2.powerLineTool, 15, 11);
         assertSame(middle, GameEngine.world.cells[15][11].building);
         assertTrue(middle.built);
         assertEquals(1000 - 15 - 2, GameEngine.money);
         // a bend: west and south
-        place(Board2.lowLevelScreen, 20, 10);
-        place(Board2.lowLevelScreen, 20, 11);
-        place(Board2.lowLevelScreen, 21, 11);
+        place(Board2.roadTool, 20, 10);
+        place(Board2.roadTool, 20, 11);
+        place(Board2.roadTool, 21, 11);
         int money = GameEngine.money;
-        Building2 bend = place(Board2.primaryScreen, 20, 11).building;
+        Building2 bend = place(Board2.powerLineTool, 20, 11).building;
         assertEquals(4 | 2, bend.linkMask);
         assertFalse(bend.built);
         assertEquals(money, GameEngine.money);
@@ -104,18 +104,18 @@ public class PlacementTest {
     public void railCrossesARoadAndAHighwayTakesItsPlace() throws Exception {
         GameEngine.money = 1000;
         for (int col = 10; col < 13; col++) {
-            place(Board2.lowLevelScreen, 15, col);
-            place(Board2.lowLevelScreen, 18, col);
+            place(Board2.roadTool, 15, col);
+            place(Board2.roadTool, 18, col);
         }
         CityBlock crossing = (CityBlock) place(new ZoneTool(10), 15, 11).building;
         assertEquals(8, crossing.type);
         assertTrue(crossing.locked);
-        CityBlock highway = (CityBlock) place(Board2.highLevelScreen, 18, 11).building;
+        CityBlock highway = (CityBlock) place(Board2.highwayTool, 18, 11).building;
         assertEquals(9, highway.type);
         assertTrue(highway.locked);
         assertEquals(1000 - 30 - 20 - 10, GameEngine.money);
         // a power line takes a park's place and runs over the grass
-        Building2 line = place(Board2.primaryScreen, 8, 21).building;
+        Building2 line = place(Board2.powerLineTool, 8, 21).building;
         assertEquals(21, line.type);
         assertEquals(-61, line.offsetX);
     }

@@ -74,14 +74,14 @@ public class ViewTest {
     @Test
     public void hotkeysPickTheirToolsAndClearGoesBackToInfo() throws Exception {
         Emulator.key(Keys.STAR);
-        assertSame(Board2.lowLevelScreen, screen.currentScreen);
+        assertSame(Board2.roadTool, screen.currentScreen);
         GameEngine.campaign.setLevel(3);
         Emulator.key(Keys.STAR);
-        assertSame(Board2.highLevelScreen, screen.currentScreen);
+        assertSame(Board2.highwayTool, screen.currentScreen);
         Emulator.key(Keys.ONE);
-        assertSame(Board2.secondaryScreen, screen.currentScreen);
+        assertSame(Board2.demolishTool, screen.currentScreen);
         Emulator.key(Keys.ONE);
-        assertSame(Board2.primaryScreen, screen.currentScreen);
+        assertSame(Board2.powerLineTool, screen.currentScreen);
         int[] keys = {Keys.THREE, Keys.SEVEN, Keys.NINE};
         int[] zones = {7, 3, 5};
         for (int i = 0; i < 3; i++) {

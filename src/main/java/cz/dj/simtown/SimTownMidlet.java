@@ -16,7 +16,7 @@ import unnamed.MusicController;
 
 public class SimTownMidlet extends MIDlet {
 
-    public LoadingScreen gameScreen;
+    public LoadingScreen menuScreen;
 
     public static SimTownMidlet instance;
 
@@ -30,7 +30,7 @@ public class SimTownMidlet extends MIDlet {
      */
     public final void startApp() throws MIDletStateChangeException {
         if (GameEngine.instance == null) {
-            showGame();
+            showMenu();
         } else {
             GameEngine.instance.simulating = true;
         }
@@ -44,15 +44,15 @@ public class SimTownMidlet extends MIDlet {
     }
 
     public final void onGameStarted() {
-        // Requires showGame to have run first, otherwise gameScreen is still null.
-        gameScreen.hide();
+        // Requires showMenu to have run first, otherwise menuScreen is still null.
+        menuScreen.hide();
     }
 
-    public final void showGame() {
-        if (gameScreen == null) {
-            gameScreen = new LoadingScreen();
+    public final void showMenu() {
+        if (menuScreen == null) {
+            menuScreen = new LoadingScreen();
         }
-        gameScreen.show2();
+        menuScreen.showAndLoad();
     }
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
