@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The menu panel: the main menu (kind 2), the tool panel (kind 0) and the game menu (kind 1). While
- * open it takes the key bytes of CityScreen.classifyTile: 1/7 up, 2/6 down, 4/8/9 choose, 3/5/-8
+ * open it takes the key bytes of CityScreen.keyToCommand: 1/7 up, 2/6 down, 4/8/9 choose, 3/5/-8
  * back. Entries that are not available, or whose bit of the tool mask is clear, are grey and are
  * skipped by the cursor.
  */

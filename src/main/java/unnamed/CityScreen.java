@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,20 +12,20 @@ public final class CityScreen extends GameScreen implements InputHandler
 	public static int displayHeight;
 	public static int halfWidth;
 	public static int halfHeight;
-	public static final Font font = Font.getFont(64, 0, 8);
+	public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public byte pendingAction = 0;
 	private Board grid;
 	// панели
 	public Board2 leftPanel;
 	public Board2 rightPanel;
-	public static byte heightLevel = 0;
+	public static byte cursorFrame = 0;
 	private Renderer renderer;
 	private Graphics bufferGraphics;
 	private Image minimapImage;
 	private Image viewImage;
 	public static Image cursorImage;
-	private int cellWidth;
-	private int cellHeight;
+	private int tilesAcross;
+	private int tilesDown;
 	private int halfCellRangeX;
 	private int halfCellRangeY;
 	private int offsetX;
@@ -33,7 +34,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 	private static boolean regularMode;
 	private static boolean overviewMode;
 	public static boolean panelOpen;
-	public static boolean buildEnabled;
+	public static boolean cursorOn;
 	public static boolean needsRedraw;
 	public static byte redrawCount;
 	private boolean dirty;
@@ -75,22 +76,22 @@ public final class CityScreen extends GameScreen implements InputHandler
 		}
 		renderer = new Renderer();
 		renderer.setSize(screenWidth, gameHeight);
-		minimapImage = Image.createImage(row = 180, row);
+		minimapImage = Image.createImage(180, 180);
 		viewImage = Image.createImage(screenWidth, gameHeight);
 		bufferGraphics = viewImage.getGraphics();
 		renderer.graphics = bufferGraphics;
-		cellWidth = screenWidth / 30;
-		cellHeight = gameHeight / 14;
-		halfCellRangeX = (cellWidth + 1) / 2;
-		halfCellRangeY = (cellHeight + 1) / 2;
+		tilesAcross = screenWidth / 30;
+		tilesDown = gameHeight / 14;
+		halfCellRangeX = (tilesAcross + 1) / 2;
+		halfCellRangeY = (tilesDown + 1) / 2;
 		cursorRow = cursorCol = 15;
 		viewRow = viewCol = 15;
-		viewRadius = (cellHeight + cellWidth) / 2 + 1;
-		needsRedraw = buildEnabled = dirty = true;
+		viewRadius = (tilesDown + tilesAcross) / 2 + 1;
+		needsRedraw = cursorOn = dirty = true;
 		redrawCount = 1;
 		overviewMode = panelOpen = false;
-		leftPanel = new Board2((byte)0, true);
-		rightPanel = new Board2((byte)1, false);
+		leftPanel = new Board2(0, true);
+		rightPanel = new Board2(1, false);
 		this.grid = grid;
 	}
 
@@ -99,66 +100,66 @@ public final class CityScreen extends GameScreen implements InputHandler
 		colCounter=condition?(cursorCol-cursorRow)-(viewCol-viewRow):(viewCol-viewRow)-(cursorCol-cursorRow);
 		if (colCounter<0)
 			colCounter=-colCounter;
-		return ++colCounter<2*halfCellRangeX?true:false;
+		return ++colCounter<2*halfCellRangeX;
 	}
 
 	private final boolean isNearY(boolean condition)
 	{
 		rowCounter=condition?(viewRow+viewCol)-(cursorRow+cursorCol)+2:(cursorRow+cursorCol)-(viewRow+viewCol)+2;
-		return rowCounter<2*halfCellRangeY?true:false;
+		return rowCounter<2*halfCellRangeY;
 	}
 
-	public static final byte classifyTile(int key, GameScreen gameScreen)
+	public static final byte keyToCommand(int key, GameScreen gameScreen)
 	{
-		regularMode = buildEnabled && !overviewMode && !panelOpen;
+		regularMode = cursorOn && !overviewMode && !panelOpen;
 		switch (key)
 		{
-			case -1://'\377'
+			case -1:
 				return 10;
-			case -4:// '\374'
+			case -4:
 				return 11;
-			case -8:// '\370'
+			case -8:
 				return -8;
-			case 35:// '#'
+			case Canvas.KEY_POUND:
 				return 13;
-			case 42:// '*'
+			case Canvas.KEY_STAR:
 				return 12;
-			case 48:// '0'
+			case Canvas.KEY_NUM0:
 				return 14;
-			case 49://'1'
+			case Canvas.KEY_NUM1:
 				return regularMode ? (byte)15 : (byte)5;
-			case 50://'2'
+			case Canvas.KEY_NUM2:
 				return regularMode ? (byte)7 : (byte)1;
-			case 51://'3'
+			case Canvas.KEY_NUM3:
 				return regularMode ? (byte)16 : (byte)7;
-			case 52://'4'
+			case Canvas.KEY_NUM4:
 				return regularMode ? (byte)5 : (byte)3;
-			case 53://'5'
-				return (byte)9;
-			case 54://'6'
+			case Canvas.KEY_NUM5:
+				return 9;
+			case Canvas.KEY_NUM6:
 				return regularMode ? (byte)8 : (byte)4;
-			case 55://'7'
+			case Canvas.KEY_NUM7:
 				return regularMode ? (byte)17 : (byte)6;
-			case 56://'8'
+			case Canvas.KEY_NUM8:
 				return regularMode ? (byte)6 : (byte)2;
-			case 57://'9'
+			case Canvas.KEY_NUM9:
 				return regularMode ? (byte)18 : (byte)8;
 		}
 		int gameAction = GameScreen.keyToAction(key);
 		switch (gameAction)
 		{
-			case 1://UP
+			case Canvas.UP:
 				return regularMode ? (byte)7 : (byte)1;
-			case 2://LEFT
+			case Canvas.LEFT:
 				return regularMode ? (byte)5 : (byte)3;
-			case 5://RIGHT
+			case Canvas.RIGHT:
 				return regularMode ? (byte)8 : (byte)4;
-			case 6://DOWN
+			case Canvas.DOWN:
 				return regularMode ? (byte)6 : (byte)2;
-			case 8://FIRE
-				return (byte)'\t';
+			case Canvas.FIRE:
+				return 9;
 		}
-		return (byte)0;
+		return 0;
 	}
 
 	public final void clearReport()
@@ -239,7 +240,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 	{
 		//пока будет определяться команда,метод будет выходить,
 		//а переменная класса будет отображать её
-		pendingAction = classifyTile(key, this);
+		pendingAction = keyToCommand(key, this);
 	}
 
 	public final void keyReleased()
@@ -275,7 +276,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 			renderer.graphics = g;
 			g.translate(offsetX, offsetY);
 			renderer.setOffset(-offsetX, -offsetY + 25);
-			paintTiles(renderer);
+			paintOverview(renderer);
 			return;
 		}
 		// основной вывод
@@ -293,7 +294,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 			row = minRow;
 			while (row < maxRow)
 			{
-				visibleHeight = cellHeight - (viewRow - row);
+				visibleHeight = tilesDown - (viewRow - row);
 				if (visibleHeight > viewRadius)
 					visibleHeight = viewRadius;
 				columnTop = viewCol - visibleHeight - 1;// левая часть ряда
@@ -314,13 +315,13 @@ public final class CityScreen extends GameScreen implements InputHandler
 			}
 			selectedCell.highlighted = false;
 			// курсор
-			if (buildEnabled)
+			if (cursorOn)
 			{
 				imageX = selectedCell.getScreenX();
 				imageY = selectedCell.getScreenY();
 				renderer.setClipRect(imageX, imageY, 16, 16);
-				if (heightLevel != 0)
-					imageY -= heightLevel * 16;
+				if (cursorFrame != 0)
+					imageY -= cursorFrame * 16;
 				renderer.drawImageTopCenter(cursorImage, imageX, imageY);
 			}
 			renderer.restoreClip();
@@ -334,13 +335,13 @@ public final class CityScreen extends GameScreen implements InputHandler
 				report.paint(bufferGraphics);
 		}
 		//вывод
-		g.drawImage(viewImage, 0, 25, 20);
+		g.drawImage(viewImage, 0, 25, Graphics.TOP | Graphics.LEFT);
 		// справка
 		if (GameEngine.helpScreen.isOpen)
 			GameEngine.helpScreen.paint(g);
 	}
 
-	private final void paintTiles(Renderer renderer)
+	private final void paintOverview(Renderer renderer)
 	{
 		selectedCell = grid.cells[cursorRow][cursorCol];
 		selectedCell.highlighted = true;
@@ -371,15 +372,15 @@ public final class CityScreen extends GameScreen implements InputHandler
 			{
 				// заголовок
 				g.setColor(0xFFFFFF);
-				g.drawString(caption, 33, 20, 36);
+				g.drawString(caption, 33, 20, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 		// дата
 		g.setColor(GameEngine.instance.simulating ? 0xFFFFFF : 0xE81212);
-		g.drawString(GameEngine.instance.getDateString(), halfWidth + 12, 20, 33);
+		g.drawString(GameEngine.instance.getDateString(), halfWidth + 12, 20, Graphics.BOTTOM | Graphics.HCENTER);
 		// бюджет
 		g.setColor(GameEngine.money > 0 ? 0xFFFFFF : 0xE81212);
-		g.drawString(GameEngine.money + "$", screenWidth - 5, 20, 40);
+		g.drawString(GameEngine.money + "$", screenWidth - 5, 20, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public final void clearAction()
@@ -389,7 +390,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 
 	private void moveRow(boolean forward)
 	{
-		if (buildEnabled)
+		if (cursorOn)
 		{
 			if (forward)
 			{
@@ -431,7 +432,7 @@ public final class CityScreen extends GameScreen implements InputHandler
 
 	private void moveCol(boolean forward)
 	{
-		if (buildEnabled)
+		if (cursorOn)
 		{
 			if (forward)
 			{
@@ -496,8 +497,8 @@ public final class CityScreen extends GameScreen implements InputHandler
 		Cell.altView = overviewMode;
 		if (overviewMode)
 		{
-			if (!buildEnabled)
-				toggleBuild();
+			if (!cursorOn)
+				toggleCursor();
 			Graphics g;
 			(g = minimapImage.getGraphics()).setColor(0);//чёрный фон
 			g.fillRect(0, 0, minimapImage.getWidth(), minimapImage.getHeight());
@@ -530,15 +531,15 @@ public final class CityScreen extends GameScreen implements InputHandler
 		return (leftSide = onLeftSide) ? leftPanel : rightPanel;
 	}
 
-	public final void toggleBuild()
+	public final void toggleCursor()
 	{
 		pendingAction = 0;
-		if (buildEnabled && currentScreen != Board2.defaultScreen)
+		if (cursorOn && currentScreen != Board2.defaultScreen)
 		{
 			setScreen(Board2.defaultScreen);
 			return;
 		}
-		if (buildEnabled = !buildEnabled)
+		if (cursorOn = !cursorOn)
 		{
 			viewRow = cursorRow;
 			viewCol = cursorCol;

@@ -107,7 +107,7 @@ public final class GameEngine implements Runnable {
                     screens.toggleOverview();
                     return;
                 case 14:
-                    screens.toggleBuild();
+                    screens.toggleCursor();
                     return;
             }
         }

@@ -80,8 +80,8 @@ public final class InfoMenu extends Tool
   }
 
   public final void onSelect() {
-    // Resets the image band shifted by heightLevel in CityScreen.
-    CityScreen.heightLevel = 0;
+    // Resets the image band shifted by cursorFrame in CityScreen.
+    CityScreen.cursorFrame = 0;
     ScrollMenu info;
     if (this.label == "Обзор") {
       GameEngine.world.updateStats(true);
@@ -144,9 +144,9 @@ public final class InfoMenu extends Tool
 
   public final void draw(Graphics graphics, int x, int y)
   {
-    // Anchor 17 is HCENTER | TOP; the offsets depend on buildEnabled.
-    int posY = y - (CityScreen.buildEnabled ? 8 : 72);
-    int posX = x + (CityScreen.buildEnabled ? 3 : 0);
+    // Anchor 17 is HCENTER | TOP; the offsets depend on cursorOn.
+    int posY = y - (CityScreen.cursorOn ? 8 : 72);
+    int posX = x + (CityScreen.cursorOn ? 3 : 0);
     graphics.drawImage(CityScreen.cursorImage, posX, posY, 17);
   }
 }

@@ -71,7 +71,7 @@ public final class InfoPanel extends Tool implements DialogListener
 
 	public final void fillMenu()
 	{
-		CityScreen.heightLevel = 0;
+		CityScreen.cursorFrame = 0;
 		if (label == "Обзор")
 		{
 			GameEngine.world.updateStats(true);
@@ -131,8 +131,8 @@ public final class InfoPanel extends Tool implements DialogListener
 
 	public final void drawBanner(Graphics g, int x, int y)
 	{
-		y -= CityScreen.buildEnabled ? 8 : 72;
-		x += CityScreen.buildEnabled ? 3 : 0;
+		y -= CityScreen.cursorOn ? 8 : 72;
+		x += CityScreen.cursorOn ? 3 : 0;
 		g.drawImage(CityScreen.cursorImage, x, y, 17);
 	}
 }

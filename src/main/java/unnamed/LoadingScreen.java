@@ -31,9 +31,9 @@ public final class LoadingScreen extends GameScreen implements Runnable {
     @Override
     public final void keyPressed(int keyCode) {
         if (GameEngine.helpScreen.isOpen) {
-            GameEngine.helpScreen.handleKey(CityScreen.classifyTile(keyCode, this));
+            GameEngine.helpScreen.handleKey(CityScreen.keyToCommand(keyCode, this));
         } else {
-            this.menu.handleKey(CityScreen.classifyTile(keyCode, this));
+            this.menu.handleKey(CityScreen.keyToCommand(keyCode, this));
         }
         GameScreen.refreshCanvas();
     }

@@ -39,9 +39,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      */
     public final void keyPressed(int keyCode) {
         if (GameEngine.helpScreen.isOpen) {
-            GameEngine.helpScreen.handleKey(CityScreen.classifyTile(keyCode, null));
+            GameEngine.helpScreen.handleKey(CityScreen.keyToCommand(keyCode, null));
         } else {
-            scene.handleKey(CityScreen.classifyTile(keyCode, null));
+            scene.handleKey(CityScreen.keyToCommand(keyCode, null));
         }
 
         System.gc();

@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One tool per zone, building or map overlay type; the shared instance is reconfigured by forType,
- * so every caller of forType holds the same object with its latest zoneType.
+ * The tool of one zone, building or map overlay type; Board2 makes one for each tool-panel entry.
+ * The shared instance is reconfigured by forType, so every caller of forType holds the same object
+ * with its latest zoneType.
  */
 public final class ZoneTool extends Tool {
    public static final ZoneTool instance = new ZoneTool(0);
@@ -25,7 +26,7 @@ public final class ZoneTool extends Tool {
 
    public final void fillCellInfo(Cell cell) {
       // Demolition costs 10 and needs a building whose type is not 25. Otherwise the cell is left
-      // unchanged, and no sound plays on this path.
+      // unchanged.
       if (this.zoneType == 0) {
          if (GameEngine.money >= 10 && cell.building != null && cell.building.type != 25 && cell.setBuilding(null)) {
             cell.stage = 0;
@@ -60,24 +61,24 @@ public final class ZoneTool extends Tool {
    }
 
    public final void fillMenu() {
-      byte page;
+      byte frame;
       if (this.zoneType == 0) {
-         page = 3;
+         frame = 3;
       } else if (this.zoneType < 8) {
-         page = 2;
+         frame = 2;
       } else {
-         // Types above 25 are overlay modes. They set Cell.overlayMode and return to the main menu
-         // without changing heightLevel.
+         // Types above 25 are overlay modes. They set Cell.overlayMode and make the info tool
+         // current, which sets cursorFrame back to 0.
          if (this.zoneType > 25) {
             Cell.overlayMode = this.zoneType;
             GameEngine.instance.screens.setScreen(Board2.defaultScreen);
             return;
          }
 
-         page = 1;
+         frame = 1;
       }
 
-      CityScreen.heightLevel = page;
+      CityScreen.cursorFrame = frame;
    }
 
    public final String getName() {

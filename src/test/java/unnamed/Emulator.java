@@ -57,7 +57,7 @@ final class Emulator {
         GameEngine.helpScreen.isOpen = false;
         Board2.defaultScreen = null;
         CityScreen.panelOpen = false;
-        CityScreen.buildEnabled = false;
+        CityScreen.cursorOn = false;
         Cell.overlayMode = 31;
         Campaign.victoryPending = false;
         Building2.stopEfficiency = Building2.policeEfficiency = 100;

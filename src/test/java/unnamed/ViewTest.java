@@ -37,13 +37,13 @@ public class ViewTest {
         assertTrue((Integer) Emulator.field(screen, "viewRow") > viewRow);
         // with the build cursor off, the keys scroll the view alone
         Emulator.key(Keys.ZERO);
-        assertFalse(CityScreen.buildEnabled);
+        assertFalse(CityScreen.cursorOn);
         viewRow = (Integer) Emulator.field(screen, "viewRow");
         Emulator.key(Keys.TWO);
         assertEquals(25, screen.cursorRow);
         assertEquals(viewRow - 1, Emulator.field(screen, "viewRow"));
         Emulator.key(Keys.ZERO);
-        assertTrue(CityScreen.buildEnabled);
+        assertTrue(CityScreen.cursorOn);
     }
 
     @Test
