@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class Board {
     public Cell[][] cells;
-    public int target;
-    public int percent;
-    public int ratio;
+    public int workforce;
+    public int unemployment;
+    public int powerLoad;
     private static byte firstRow;
     private static byte endRow;
     private static byte rowStep;
@@ -124,33 +124,33 @@ public final class Board {
     }
 
     public final void updateStats(boolean full) {
-        this.target = this.percent = this.ratio = 0;
-        int productivity = 0;
+        this.workforce = this.unemployment = this.powerLoad = 0;
+        int consumers = 0;
         if (full) {
             for(byte j = 29; j >= 0; j = (byte)(j + -1)) {
                 for(byte col = 29; col >= 0; col = (byte)(col + -1)) {
                     Cell cell;
                     if ((cell = this.cells[j][col]).building != null) {
                         if (cell.building.built && cell.building.type != 21) {
-                            ++productivity;
+                            ++consumers;
                         }
 
                         if ((cell.building.type & 15) > 12) {
-                            this.ratio += cell.building.output;
+                            this.powerLoad += cell.building.output;
                         }
                     }
                 }
             }
 
-            this.ratio = this.ratio > 0 ? 100 * productivity / this.ratio : 0;
+            this.powerLoad = this.powerLoad > 0 ? 100 * consumers / this.powerLoad : 0;
         }
 
-        this.target = GameEngine.population / 2;
-        if (this.target > 0 && (this.percent = 100 * (this.target - GameEngine.food) / this.target) >= 0) {
+        this.workforce = GameEngine.population / 2;
+        if (this.workforce > 0 && (this.unemployment = 100 * (this.workforce - GameEngine.food) / this.workforce) >= 0) {
             return;
         }
 
-        this.percent = 0;
+        this.unemployment = 0;
     }
 
     public final void populate() {

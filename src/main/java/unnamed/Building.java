@@ -77,7 +77,7 @@ public final class Building extends Building2 {
     }
 
     /**
-     * The field order here must match load exactly; lastAverage and threshold2 are not written, so
+     * The field order here must match load exactly; lastAverage and pollutionLimit are not written, so
      * load does not restore them.
      */
     public final void save(DataOutputStream dos) throws IOException {
@@ -151,7 +151,7 @@ public final class Building extends Building2 {
     /**
      * Load limit compared with tile.pollution in update; reset sets it per type.
      */
-    public int threshold2;
+    public int pollutionLimit;
     private int accumulated;
 
     /**
@@ -190,19 +190,19 @@ public final class Building extends Building2 {
         switch (type) {
             case 1:
                 image = commercialImages[0];
-                threshold2 = 80;
+                pollutionLimit = 80;
                 maxOutput = 19;
                 capLevel = 20;
                 break;
             case 3:
                 image = factoryImages[0];
-                threshold2 = 300;
+                pollutionLimit = 300;
                 maxOutput = 9;
                 capacity = 10;
                 break;
             case 5:
                 image = residentImages[0];
-                threshold2 = 50;
+                pollutionLimit = 50;
                 maxOutput = 30;
                 break;
         }
@@ -378,7 +378,7 @@ public final class Building extends Building2 {
                 // for high crime and for being below minTarget. An unsupplied working building
                 // always gets -2. The step moves capLevel only after the first level-up sets
                 // enabled.
-                tempValue = hasTransport && (tile.pollution < threshold2) ? 1 : -1;
+                tempValue = hasTransport && (tile.pollution < pollutionLimit) ? 1 : -1;
                 if (tile.getCrimeRating() > 4) {
                     tempValue--;
                 }
@@ -437,7 +437,7 @@ public final class Building extends Building2 {
                 // The type 3 step is +1 under normal load and -1 otherwise, with 5 more taken off
                 // when unsupplied or without hasTransport. It is applied to capacity once enabled,
                 // and any surplus above capacity is shed through transferOut.
-                tempValue = tile.pollution < threshold2 ? 1 : -1;
+                tempValue = tile.pollution < pollutionLimit ? 1 : -1;
                 if (!supplied || !hasTransport) {
                     tempValue -= 5;
                 }
@@ -480,7 +480,7 @@ public final class Building extends Building2 {
                 // The type 5 step is the engine-wide netRate, positive or negative by load and
                 // hasTransport. One more is taken off for low stock at level 2 and up, and one for
                 // high crime; an unsupplied working building always loses netRate.
-                tempValue = (hasTransport && (tile.pollution < threshold2)) ? GameEngine.netRate : -GameEngine.netRate;
+                tempValue = (hasTransport && (tile.pollution < pollutionLimit)) ? GameEngine.netRate : -GameEngine.netRate;
                 if (level > 1 && stored < lowBound) {
                     tempValue--;
                 }

@@ -340,7 +340,7 @@ public class Building2 {
          this.offsetX = -61;
          this.buildCost = -2;
       } else if(other.type == 21) {
-         if(this.category == 1 && !((CityBlock)this).locked && (this.linkMask < 5 || this.linkMask % 4 == 0)) {
+         if(this.category == 1 && !((CityBlock)this).crossing && (this.linkMask < 5 || this.linkMask % 4 == 0)) {
             this.built = true;
             this.refreshNeighbours();
             recalculateAll();
@@ -358,18 +358,18 @@ public class Building2 {
             return null;
          }
 
-         if(this.hasConnectedRoad()) {
+         if(this.hasCrossingNeighbour()) {
             return null;
          }
 
          if(this.type != 8 || other.type != 10) {
             if(this.type == 10 && other.type == 8) {
-               ((CityBlock)other).locked = true;
+               ((CityBlock)other).crossing = true;
                return other;
             }
 
             if(this.type == 8 && other.type == 9) {
-               ((CityBlock)other).locked = true;
+               ((CityBlock)other).crossing = true;
                return other;
             }
 
@@ -378,7 +378,7 @@ public class Building2 {
             }
          }
 
-         ((CityBlock)this).locked = true;
+         ((CityBlock)this).crossing = true;
          ((CityBlock)this).buildOrder();
       }
 
@@ -459,7 +459,7 @@ public class Building2 {
          if(source.updated) {
             source.updated = false;
          } else {
-            source.distribute(1, (Building2)null);
+            source.distribute(1, null);
             source.updated = false;
          }
       }
@@ -468,7 +468,7 @@ public class Building2 {
    }
 
    public static final Building2 createBuilding(byte type) {
-      return (Building2)(type < 8?new Building(type):(type < 11?new CityBlock(type):new Building2(type)));
+      return type < 8?new Building(type):(type < 11?new CityBlock(type):new Building2(type));
    }
 
    public static final void loadImages() {
@@ -551,7 +551,7 @@ public class Building2 {
       return null;
    }
 
-   public final int computeIncome() {
+   public final int computeUpkeep() {
       tempValue = this.baseCost;
       switch(this.type) {
       case 11:
@@ -569,7 +569,7 @@ public class Building2 {
          tempValue = tempValue * serviceEfficiency / 100;
       }
 
-      return this.maintenanceFactor > 0?tempValue * (int)this.maintenanceFactor / 12:tempValue;
+      return this.maintenanceFactor > 0?tempValue * this.maintenanceFactor / 12:tempValue;
    }
 
    private static boolean matches(Building2 building, byte type, byte category) {
@@ -580,15 +580,15 @@ public class Building2 {
       }
    }
 
-   public final boolean hasConnectedRoad() {
-      if(this.northNeighbour != null && this.northNeighbour instanceof CityBlock && ((CityBlock)this.northNeighbour).locked) {
+   public final boolean hasCrossingNeighbour() {
+      if(this.northNeighbour instanceof CityBlock && ((CityBlock)this.northNeighbour).crossing) {
          return true;
-      } else if(this.southNeighbour != null && this.southNeighbour instanceof CityBlock && ((CityBlock)this.southNeighbour).locked) {
+      } else if(this.southNeighbour instanceof CityBlock && ((CityBlock)this.southNeighbour).crossing) {
          return true;
-      } else if(this.westNeighbour != null && this.westNeighbour instanceof CityBlock && ((CityBlock)this.westNeighbour).locked) {
+      } else if(this.westNeighbour instanceof CityBlock && ((CityBlock)this.westNeighbour).crossing) {
          return true;
       } else {
-         return this.eastNeighbour != null && this.eastNeighbour instanceof CityBlock && ((CityBlock)this.eastNeighbour).locked;
+         return this.eastNeighbour instanceof CityBlock && ((CityBlock)this.eastNeighbour).crossing;
       }
    }
 
@@ -747,7 +747,7 @@ public class Building2 {
    }
 
    public final void paint(Graphics g, int x, int y) {
-      g.drawImage(this.image, x + this.offsetX, y + this.offsetY, 33);
+      g.drawImage(this.image, x + this.offsetX, y + this.offsetY, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    public final void contributeTo(Building2 target) {
@@ -898,7 +898,7 @@ public class Building2 {
          if(this.category == 1) {
             if(this.built) {
                this.offsetY += 165;
-            } else if(((CityBlock)this).locked) {
+            } else if(((CityBlock)this).crossing) {
                this.offsetY += 165;
                this.offsetX = -30;
                if(this.type == 9) {
@@ -914,7 +914,7 @@ public class Building2 {
          if(this.category == 1) {
             if(this.built) {
                this.offsetY += 165;
-            } else if(((CityBlock)this).locked) {
+            } else if(((CityBlock)this).crossing) {
                this.offsetY += 165;
                this.offsetX = -30;
                if(this.type == 9) {
@@ -965,7 +965,7 @@ public class Building2 {
          } else {
             // Clearing the cell detaches this building, so keep the cell in a local.
             Cell cell = this.tile;
-            cell.setBuilding((Building2)null);
+            cell.setBuilding(null);
             cell.setBuilding(createBuilding((byte)24));
             return;
          }

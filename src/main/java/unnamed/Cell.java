@@ -154,9 +154,9 @@ public final class Cell {
       }
    }
 
-   public final int getFactoryOutput() {
-      // The cast relies on category 4 only ever being a Factory.
-      return this.building != null && this.building.category == 4 ? ((Building)this.building).threshold2 : 0;
+   public final int getPollutionLimit() {
+      // The cast relies on category 4 only ever being a Building.
+      return this.building != null && this.building.category == 4 ? ((Building)this.building).pollutionLimit : 0;
    }
 
    public final int getBuildingValue() {
@@ -165,7 +165,7 @@ public final class Cell {
 
    /**
     * The field order here must match load exactly. A single 0 byte marks an empty cell, so
-    * writeState has to start with a type byte above zero for load to rebuild the building.
+    * Building2.save has to start with a type byte above zero for load to rebuild the building.
     */
    public final void save(DataOutputStream out) throws IOException {
       out.writeByte(this.stage);

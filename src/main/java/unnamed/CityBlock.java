@@ -11,7 +11,7 @@ public final class CityBlock extends Building2 {
     private byte capacity2;
     private int gold;
     public byte food;
-    public boolean locked = false;
+    public boolean crossing = false;
     private static CityBlock target;
     private byte[] order = new byte[4];
     private static Stack pending = new Stack();
@@ -57,7 +57,7 @@ public final class CityBlock extends Building2 {
 
     @Override
     public final String getStatusText() {
-        int capacityPct = (this.food + this.wood + this.stone) * 33 / (int) this.capacity2;
+        int capacityPct = (this.food + this.wood + this.stone) * 33 / this.capacity2;
         StringBuffer buf = new StringBuffer();
         buf.append(capacityPct);
         buf.append("%");
@@ -76,7 +76,7 @@ public final class CityBlock extends Building2 {
         ds.writeByte(this.stone);
         ds.writeByte(this.wood);
         ds.writeInt(this.gold);
-        ds.writeBoolean(this.locked);
+        ds.writeBoolean(this.crossing);
         ds.writeBoolean(this.built);
     }
 
@@ -96,7 +96,7 @@ public final class CityBlock extends Building2 {
     }
 
     private void mergeWith(final Building2 central, final Building2 peer) {
-        if (central.category == 1 && (central.type == this.type || this.locked || ((CityBlock) central).locked)) {
+        if (central.category == 1 && (central.type == this.type || this.crossing || ((CityBlock) central).crossing)) {
             CityBlock.target = (CityBlock) central;
 
             // redistribute wood
@@ -180,7 +180,7 @@ public final class CityBlock extends Building2 {
         this.stone = ds.readByte();
         this.wood = ds.readByte();
         this.gold = ds.readInt();
-        this.locked = ds.readBoolean();
+        this.crossing = ds.readBoolean();
         this.built = ds.readBoolean();
     }
 
@@ -256,8 +256,8 @@ public final class CityBlock extends Building2 {
                 stack.insertElementAt(tile, 0);
                 if (this.type == tile.type) {
                     this.setLink(tile, true, true);
-                } else if (this.locked || this.type == 9 || !((CityBlock) tile).locked) {
-                    if (this.locked && !((CityBlock) tile).locked) {
+                } else if (this.crossing || this.type == 9 || !((CityBlock) tile).crossing) {
+                    if (this.crossing && !((CityBlock) tile).crossing) {
                         tile.setLink(this, false, true);
                     }
                 } else {

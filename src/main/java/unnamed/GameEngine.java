@@ -79,7 +79,7 @@ public final class GameEngine implements Runnable {
 
     private void updateRates() {
         world.updateStats(false);
-        unrest = (byte) ((world.percent > 50) ? 1 : 0);
+        unrest = (byte) ((world.unemployment > 50) ? 1 : 0);
         netRate = (byte) (baseRate - unrest);
     }
 

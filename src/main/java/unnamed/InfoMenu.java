@@ -52,13 +52,13 @@ public final class InfoMenu extends Tool
       }
 
       // Pollution is rated against factory output, crime and fire against 10.
-      info.addLabel(new StringBuffer().append("Загрязнение").append(": ").toString(), starsFor(cell.pollution, cell.getFactoryOutput()), 5);
+      info.addLabel(new StringBuffer().append("Загрязнение").append(": ").toString(), starsFor(cell.pollution, cell.getPollutionLimit()), 5);
       info.addLabel(new StringBuffer().append("Преступность").append(": ").toString(), starsFor(cell.getCrimeRating(), 10), 5);
 
       info.addLabel(new StringBuffer().append("Риск пожара").append(": ").toString(), starsFor(cell.getFireRating(), 10), 5);
 
       if ((cell.building != null) && (cell.building.category != 4))
-        info.addLabel(new StringBuffer().append("Расходы: ").append(cell.building.computeIncome()).toString(), null, 0);
+        info.addLabel(new StringBuffer().append("Расходы: ").append(cell.building.computeUpkeep()).toString(), null, 0);
 
       info.layout();
       System.gc();
@@ -93,9 +93,9 @@ public final class InfoMenu extends Tool
       info.addLabel(new StringBuffer().append("Посл.зарплата: ").append(GameEngine.lastIncome).append("$").toString(), null, 0);
       info.addLabel(new StringBuffer().append("Посл.расходы: ").append(GameEngine.lastExpenses).append("$").toString(), null, 0);
       info.addLabel(new StringBuffer().append("Житель: ").append(GameEngine.population).toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Занятость: ").append(GameEngine.world.target).toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Безработица: ").append(GameEngine.world.percent).append("%").toString(), null, 0);
-      info.addLabel(new StringBuffer().append("Электричетво: ").append(GameEngine.world.ratio).append("%").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Занятость: ").append(GameEngine.world.workforce).toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Безработица: ").append(GameEngine.world.unemployment).append("%").toString(), null, 0);
+      info.addLabel(new StringBuffer().append("Электричетво: ").append(GameEngine.world.powerLoad).append("%").toString(), null, 0);
       info.layout();
     }
     else if (this.label == "Бюджет") {

@@ -45,11 +45,11 @@ public final class InfoPanel extends Tool implements DialogListener
 				report.addLine("Электричетво: " + (cell.building.supplied ? "Да" : "Нет"), null, 0);
 			}
 			// нижняя часть таблицы
-			report.addLine("Загрязнение: ", starBar(cell.pollution, cell.getFactoryOutput()), 5);
+			report.addLine("Загрязнение: ", starBar(cell.pollution, cell.getPollutionLimit()), 5);
 			report.addLine("Преступность: ", starBar(cell.getCrimeRating(), 10), 5);
 			report.addLine("Риск пожара: ", starBar(cell.getFireRating(), 10), 5);
 			if (cell.building != null && cell.building.category != 4)
-				report.addLine("Расходы: " + cell.building.computeIncome(), null, 0);
+				report.addLine("Расходы: " + cell.building.computeUpkeep(), null, 0);
 			// вывод
 			report.show();
 			System.gc();
@@ -82,9 +82,9 @@ public final class InfoPanel extends Tool implements DialogListener
 			report.addLine("Посл.зарплата: " + GameEngine.lastIncome + "$", null, 0);
 			report.addLine("Посл.расходы: " + GameEngine.lastExpenses + "$", null, 0);
 			report.addLine("Житель: " + GameEngine.population, null, 0);
-			report.addLine("Занятость: " + GameEngine.world.target, null, 0);
-			report.addLine("Безработица: " + GameEngine.world.percent + "%", null, 0);
-			report.addLine("Электричетво: " + GameEngine.world.ratio + "%", null, 0);
+			report.addLine("Занятость: " + GameEngine.world.workforce, null, 0);
+			report.addLine("Безработица: " + GameEngine.world.unemployment + "%", null, 0);
+			report.addLine("Электричетво: " + GameEngine.world.powerLoad + "%", null, 0);
 			report.show();
 		}
 		else if (label == "Бюджет")

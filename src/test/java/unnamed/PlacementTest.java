@@ -109,10 +109,10 @@ public class PlacementTest {
         }
         CityBlock crossing = (CityBlock) place(new ZoneTool(10), 15, 11).building;
         assertEquals(8, crossing.type);
-        assertTrue(crossing.locked);
+        assertTrue(crossing.crossing);
         CityBlock highway = (CityBlock) place(Board2.highwayTool, 18, 11).building;
         assertEquals(9, highway.type);
-        assertTrue(highway.locked);
+        assertTrue(highway.crossing);
         assertEquals(1000 - 30 - 20 - 10, GameEngine.money);
         // a power line takes a park's place and runs over the grass
         Building2 line = place(Board2.powerLineTool, 8, 21).building;
