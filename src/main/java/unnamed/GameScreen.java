@@ -2,7 +2,6 @@ package unnamed;
 
 import cz.dj.simtown.SimTownMidlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -31,19 +30,19 @@ public abstract class GameScreen {
 	}
 
 	public static void refreshCanvas() {
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 
 	public static int getScreenWidth() {
-		return ((Canvas) canvas).getWidth();
+		return canvas.getWidth();
 	}
 
 	public static int getScreenHeight() {
-		return ((Canvas) canvas).getHeight();
+		return canvas.getHeight();
 	}
 
 	public static int keyToAction(int keyCode) {
-		return ((Canvas) canvas).getGameAction(keyCode);
+		return canvas.getGameAction(keyCode);
 	}
 }

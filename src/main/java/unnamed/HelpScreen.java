@@ -150,7 +150,7 @@ public final class HelpScreen implements InputHandler {
 
          // Stops at the first null entry, so a short text leaves the rest of the box blank.
          for(this.lineIndex = 0; this.lineIndex < this.lines.length && this.lines[this.lineIndex] != null; ++this.lineIndex) {
-            g.drawString(this.lines[this.lineIndex], CityScreen.screenWidth / 2, y, 17);
+            g.drawString(this.lines[this.lineIndex], CityScreen.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             y += this.lineHeight;
          }
 

@@ -144,9 +144,9 @@ public final class InfoMenu extends Tool
 
   public final void draw(Graphics graphics, int x, int y)
   {
-    // Anchor 17 is HCENTER | TOP; the offsets depend on cursorOn.
+    // The offsets depend on cursorOn.| TOP; the offsets depend on cursorOn.
     int posY = y - (CityScreen.cursorOn ? 8 : 72);
     int posX = x + (CityScreen.cursorOn ? 3 : 0);
-    graphics.drawImage(CityScreen.cursorImage, posX, posY, 17);
+    graphics.drawImage(CityScreen.cursorImage, posX, posY, Graphics.TOP | Graphics.HCENTER);
   }
 }

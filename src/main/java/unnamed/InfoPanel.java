@@ -133,6 +133,6 @@ public final class InfoPanel extends Tool implements DialogListener
 	{
 		y -= CityScreen.cursorOn ? 8 : 72;
 		x += CityScreen.cursorOn ? 3 : 0;
-		g.drawImage(CityScreen.cursorImage, x, y, 17);
+		g.drawImage(CityScreen.cursorImage, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 }

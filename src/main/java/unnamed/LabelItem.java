@@ -11,15 +11,15 @@ public final class LabelItem implements MenuItem {
 
     private String text;
     private String value;
-    private byte expectedLength;
-    public static int highlightColor = 0xFFFFFF;
+    private byte alertLength;
+    public static int textColor = 0xFFFFFF;
     public static int itemHeight;
     public static int textX;
 
-    public LabelItem(String text, String value, byte minLength) {
+    public LabelItem(String text, String value, byte alertLength) {
         this.text = text;
         this.value = value;
-        expectedLength = minLength;
+        this.alertLength = alertLength;
     }
 
     public final boolean isSelectable() {
@@ -34,18 +34,18 @@ public final class LabelItem implements MenuItem {
         // Adds 12 pixels of padding, plus the shared value column width when a value is present.
         int width = Report.font.stringWidth(text) + 12;
         if (value != null) {
-            width += Report.labelWidth;
+            width += Report.valueWidth;
         }
         return width;
     }
 
     public final void draw(Graphics g, int y) {
         if (value == null) {
-            g.setColor(highlightColor);
+            g.setColor(textColor);
             g.drawString(text, CityScreen.halfWidth, y, Graphics.HCENTER | Graphics.TOP);
         } else {
-            // The row turns red when the value has exactly expectedLength characters.
-            g.setColor((value.length() == expectedLength) ? 0xE81212 : highlightColor);
+            // The row turns red when the value has exactly alertLength characters.
+            g.setColor((value.length() == alertLength) ? 0xE81212 : textColor);
             g.drawString(text, textX, y, Graphics.RIGHT | Graphics.TOP);
             g.drawString(value, textX, y, Graphics.LEFT | Graphics.TOP);
         }

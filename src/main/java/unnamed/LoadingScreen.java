@@ -15,7 +15,7 @@ public final class LoadingScreen extends GameScreen implements Runnable {
 
     public LoadingScreen() {
         MusicController.musicOn = true;
-        this.menu = new Board2((byte) 2, true);
+        this.menu = new Board2(2, true);
         MusicController.musicOn = false;
 
         // center screen
@@ -43,13 +43,13 @@ public final class LoadingScreen extends GameScreen implements Runnable {
         if (this.showLogo) {
             g.setColor(16777215);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-            g.drawImage(this.logo, GameScreen.getScreenWidth() / 2, GameScreen.getScreenHeight() / 2, 3);
+            g.drawImage(this.logo, GameScreen.getScreenWidth() / 2, GameScreen.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16414236);
-            g.drawString("www.studio.example", GameScreen.getScreenWidth() / 2, GameScreen.getScreenHeight(), 33);
+            g.drawString("www.studio.example", GameScreen.getScreenWidth() / 2, GameScreen.getScreenHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             g.setColor(0);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-            g.drawImage(this.menuImage, this.centerX, 0, 17);
+            g.drawImage(this.menuImage, this.centerX, 0, Graphics.TOP | Graphics.HCENTER);
 
             if (this.loading) {
                 g.setColor(16510595);
@@ -77,9 +77,9 @@ public final class LoadingScreen extends GameScreen implements Runnable {
             g.setColor(16185596);
             g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
             g.setClip(0, 0, GameScreen.getScreenWidth(), 25);
-            g.drawImage(stamp, this.centerX + 28, -167, 17);
+            g.drawImage(stamp, this.centerX + 28, -167, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 25, GameScreen.getScreenWidth(), GameScreen.getScreenHeight() - 25);
-            g.drawImage(stamp, this.centerX, GameScreen.getScreenHeight() + 25, 33);
+            g.drawImage(stamp, this.centerX, GameScreen.getScreenHeight() + 25, Graphics.BOTTOM | Graphics.HCENTER);
             System.gc();
             Thread.sleep(2000L);
         } catch (Exception ex) {

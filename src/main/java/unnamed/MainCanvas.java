@@ -24,7 +24,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // Sound is on only while the scene is built, then off until run() sets it from the saved
         // settings.
         MusicController.musicOn = true;
-        this.scene = new Board2((byte) 2, true);
+        this.scene = new Board2(2, true);
         MusicController.musicOn = false;
         this.centerX = this.getWidth() / 2;
         this.showingSplash = true;
@@ -53,7 +53,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (showingSplash) {
             g.setColor(16777215);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
-            g.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+            g.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16414236);
             g.drawString("www.studio.example", this.getWidth() / 2, this.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         } else {
@@ -152,7 +152,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         Display.getDisplay(this.midlet).setCurrent(this);
         if (this.showingSplash) {
             Thread thread = new Thread(this);
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
     }

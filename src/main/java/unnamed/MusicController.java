@@ -41,7 +41,7 @@ public final class MusicController implements PlayerListener {
     }
 
     public final void playerUpdate(Player source, String event, Object eventData) {
-        if (event == "endOfMedia" || event == "stopped") {
+        if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) {
             source.removePlayerListener(this);
             this.trackId = 0;
             changeTrack((byte)1);
@@ -125,8 +125,8 @@ public final class MusicController implements PlayerListener {
             (new Thread(new Runnable() {
                 public final void run() {
                     byte tmpTrack = MusicController.instance.trackId;
-                    (new TrackSwitcher(MusicController.instance, (byte)0, (Thread)null)).run();
-                    (new TrackSwitcher(MusicController.instance, tmpTrack, (Thread)null)).run();
+                    (new TrackSwitcher(MusicController.instance, (byte)0, null)).run();
+                    (new TrackSwitcher(MusicController.instance, tmpTrack, null)).run();
                 }
             })).start();
         }

@@ -41,7 +41,7 @@ public final class Report implements InputHandler {
         // The font and the row height derived from it are set once and shared by every report and
         // row.
         if (font == null) {
-            font = Font.getFont(64, 0, 8);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             LabelItem.itemHeight = font.getHeight() + 2;
         }
     }
@@ -50,12 +50,12 @@ public final class Report implements InputHandler {
     private DialogListener listener;
     /**
      * Shared by all reports, serving both as the cursor for adding rows and as a loop counter in
-     * show, paint and moveSelection, so every row must be added before show.
+     * close, paint and moveSelection, so every row must be added before show.
      */
     private static int index;
     private static int tempY;
     public static Font font;
-    public static int labelWidth;
+    public static int valueWidth;
 
     /**
      * Must come before the add calls: adding more rows than count overflows the array, and adding
@@ -68,8 +68,8 @@ public final class Report implements InputHandler {
         maxWidth = 0;
     }
 
-    public final void addLine(String label, String value, int minLength) {
-        addItem(new LabelItem(label, value, (byte) minLength));
+    public final void addLine(String label, String value, int alertLength) {
+        addItem(new LabelItem(label, value, (byte) alertLength));
     }
 
     private boolean wasPaused;
@@ -111,7 +111,7 @@ public final class Report implements InputHandler {
      */
     private void close() {
         GameEngine game;
-        LabelItem.highlightColor = 0xFFFFFF;
+        LabelItem.textColor = 0xFFFFFF;
         (game = GameEngine.instance).screens.clearReport();
         game.inGame = true;
         game.screens.clearAction();
@@ -273,7 +273,7 @@ public final class Report implements InputHandler {
             icon = null;
         }
         background = bgColor;
-        LabelItem.highlightColor = titleColor;
+        LabelItem.textColor = titleColor;
     }
 
     /**
@@ -313,11 +313,11 @@ public final class Report implements InputHandler {
         index = 0;
         CounterItem.columnX = CityScreen.halfWidth + 20;
         // Measured once and shared by all reports; labels end at textX and values start there,
-        // leaving labelWidth pixels for values at the panel's right side.
-        if (labelWidth == 0) {
-            labelWidth = font.stringWidth(" ***** ");
+        // leaving valueWidth pixels for values at the panel's right side.
+        if (valueWidth == 0) {
+            valueWidth = font.stringWidth(" ***** ");
         }
-        LabelItem.textX = CityScreen.halfWidth + (maxWidth / 2) - labelWidth;
+        LabelItem.textX = CityScreen.halfWidth + (maxWidth / 2) - valueWidth;
         // Picks the first selectable visible row, leaving selectedIndex at -1 when there is none.
         moveSelection(false);
         GameEngine game = GameEngine.instance;

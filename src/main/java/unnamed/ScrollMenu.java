@@ -37,7 +37,7 @@ public final class ScrollMenu implements InputHandler {
         if (font == null) {
             // Proportional, plain, small system font, loaded once for all menus; labelHeight is
             // set here so row heights are known before layout.
-            font = Font.getFont(64, 0, 8);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             LabelItem.itemHeight = font.getHeight() + 2;
         }
     }
@@ -53,8 +53,8 @@ public final class ScrollMenu implements InputHandler {
         maxWidth = 0;
     }
 
-    public final void addLabel(String label, String valueText, int maxLength) {
-        addItem(new LabelItem(label, valueText, (byte) maxLength));
+    public final void addLabel(String label, String valueText, int alertLength) {
+        addItem(new LabelItem(label, valueText, (byte) alertLength));
     }
 
     private final void addItem(MenuItem item) {

@@ -32,7 +32,7 @@ public final class SoundPlayer implements Runnable {
 
 	public final void onPlayerEvent(String event) {
 		// Clears the current player so the next request can be taken.
-		if (event == "endOfMedia" || event == "stopped") {
+		if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) {
 			this.currentPlayer = null;
 			this.ready = true;
 		}
@@ -108,7 +108,7 @@ public final class SoundPlayer implements Runnable {
 			this.buildPlayer.addPlayerListener(this.listener);
 			Thread thread = new Thread(this);
 			// The polling thread runs at minimum priority.
-			thread.setPriority(1);
+			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		} catch (Exception e) {
 			(e).printStackTrace();

@@ -62,12 +62,12 @@ public final class ValueItem implements MenuItem {
 
     public final void draw(Graphics graphics, int y) {
         graphics.setColor(16777215);
-        graphics.drawString(label, columnX - 2, y + 2, 24); // right-aligned before the box
-        graphics.drawString(suffix, columnX + 35, y + 2, 20); // left-aligned after the box
+        graphics.drawString(label, columnX - 2, y + 2, Graphics.RIGHT | Graphics.TOP); // right-aligned before the box
+        graphics.drawString(suffix, columnX + 35, y + 2, Graphics.LEFT | Graphics.TOP); // left-aligned after the box
         if (selected)
             graphics.setColor(16380559);
         graphics.fillRect(columnX, y, 30, LabelItem.itemHeight);
         graphics.setColor(0);
-        graphics.drawString(valueText, columnX + 30, y + 2, 24); // right-aligned inside the box
+        graphics.drawString(valueText, columnX + 30, y + 2, Graphics.RIGHT | Graphics.TOP); // right-aligned inside the box
     }
 }

@@ -167,11 +167,11 @@ public final class ZoneTool extends Tool {
             // Picks the same 7-pixel band of the tile strip that Cell.draw uses for this
             // stage.
             y = y - this.zoneType * 7 - 1;
-            g.drawImage(zoneImage, x, y, 17);
+            g.drawImage(zoneImage, x, y, Graphics.TOP | Graphics.HCENTER);
          }
       } else {
          pendingBuilding = null;
-         g.drawImage(CityScreen.cursorImage, x, y - 18, 3);
+         g.drawImage(CityScreen.cursorImage, x, y - 18, Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }
