@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class BuildProgress implements DialogCallback {
 
-    public static boolean won = false;
+    public static boolean victoryPending = false;
     public byte bestLevel;
     public byte level = 0;
     private boolean success;
@@ -50,7 +50,7 @@ public final class BuildProgress implements DialogCallback {
     /**
      * Level 6 has no goal, so nothing is checked there. Levels 2 and 4 also end as a loss once the
      * year passes 1965 or 1980. The other levels end only when the goal is met; level 1, for
-     * example, needs houses >= 1500 and money >= 1200.
+     * example, needs population >= 1500 and money >= 1200.
      */
     public final void checkGoal() {
         if (this.level < 6) {
@@ -83,10 +83,10 @@ public final class BuildProgress implements DialogCallback {
                 }
             }
 
-            // won forces a win on any level below 6 and is cleared here, so it counts once.
-            if (this.finished || won) {
-                if (won) {
-                    won = false;
+            // victoryPending forces a win on any level below 6 and is cleared here, so it counts once.
+            if (this.finished || victoryPending) {
+                if (victoryPending) {
+                    victoryPending = false;
                     this.success = true;
                     this.finished = true;
                 }
@@ -113,7 +113,7 @@ public final class BuildProgress implements DialogCallback {
                     }
                 }
 
-                // Ticking stops while the result dialog is open; closing it starts a new game.
+                // Ticking stops while the result dialog is open; closing it returns to the main menu.
                 GameEngine.instance.simulating = false;
                 menu.layout();
             }

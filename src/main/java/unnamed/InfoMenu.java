@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The unlabelled instance shows cell details on apply; labelled instances show the overview or
- * budget dialog on onSelect.
+ * The unlabelled instance shows cell details on fillCellInfo; labelled instances show the overview or
+ * budget dialog on fillMenu.
  */
 public final class InfoMenu extends Tool
   implements DialogCallback
@@ -14,9 +14,9 @@ public final class InfoMenu extends Tool
     super(label);
   }
 
-  public final void apply(Cell cell)
+  public final void fillCellInfo(Cell cell)
   {
-    // Labelled instances ignore apply.
+    // Labelled instances ignore fillCellInfo.
     if (this.label != null);
     else {
       ScrollMenu info;
@@ -69,7 +69,7 @@ public final class InfoMenu extends Tool
     // Labels are compared by identity, which matches only when the constructor got this same
     // string literal (Java interns literals).
     if (this.label == "Бюджет"){
-      // Indices 1-5 follow the order of addValue calls in onSelect; entry 0 is the title.
+      // Indices 1-5 follow the order of addValue calls in fillMenu; entry 0 is the title.
       GameEngine.instance.setTaxRate((byte)menu.getValue(1));
       Building2.stopEfficiency = (byte)menu.getValue(2);
       Building2.policeEfficiency = (byte)menu.getValue(3);
@@ -79,7 +79,7 @@ public final class InfoMenu extends Tool
     GameEngine.instance.screens.setScreen(Board2.defaultScreen);
   }
 
-  public final void onSelect() {
+  public final void fillMenu() {
     // Resets the image band shifted by cursorFrame in CityScreen.
     CityScreen.cursorFrame = 0;
     ScrollMenu info;
@@ -142,7 +142,7 @@ public final class InfoMenu extends Tool
     return "*****";
   }
 
-  public final void draw(Graphics graphics, int x, int y)
+  public final void drawBanner(Graphics graphics, int x, int y)
   {
     // The offsets depend on cursorOn.| TOP; the offsets depend on cursorOn.
     int posY = y - (CityScreen.cursorOn ? 8 : 72);

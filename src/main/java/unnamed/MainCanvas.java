@@ -2,7 +2,6 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -35,7 +34,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Keys go to the text input overlay while it is active, otherwise to the scene.
+     * Keys go to the help text overlay while it is active, otherwise to the scene.
      */
     public final void keyPressed(int keyCode) {
         if (GameEngine.helpScreen.isOpen) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import cz.dj.simtown.SimTownMidlet;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Entries are dispatched by comparing the label's identity with string literals, so a label must
  * be that same literal. An equal string built at runtime matches no branch.
@@ -16,7 +14,7 @@ public final class MenuCommand extends Tool {
    * This also switches the label between resume and pause to match whether the game is ticking, so
    * one entry serves both actions.
    */
-  public final boolean isEnabled() {
+  public final boolean isAvailable() {
     if (this.label == "Продолжить") {
       if ((GameEngine.instance != null) && (GameEngine.instance.isScreenBusy())) {
         if (GameEngine.instance.simulating) {
@@ -37,7 +35,7 @@ public final class MenuCommand extends Tool {
     return this.enabled;
   }
 
-  public final void onSelect() {
+  public final void fillMenu() {
     if (this.label == "Конец") {
       SimTownMidlet.instance.saveAndQuit();
       return;
@@ -81,9 +79,8 @@ public final class MenuCommand extends Tool {
         }
         SimTownMidlet.instance.onGameStarted();
         new GameEngine();
-        // Sound is muted across newGame and loadGame and restored after start2. The lines below
-        // use CityGame.instance, not the discarded new object.
-        boolean bool = MusicController.musicOn;
+        // Sound is muted across resetGame and loadGame and restored after begin.
+        boolean wasMusicOn = MusicController.musicOn;
         MusicController.setMusicEnabled(false);
         GameEngine.instance.resetGame();
         System.gc();
@@ -92,7 +89,7 @@ public final class MenuCommand extends Tool {
         missionsItem.enabled = (GameEngine.campaign.level < 6);
 
         GameEngine.instance.begin();
-        MusicController.setMusicEnabled(bool);
+        MusicController.setMusicEnabled(wasMusicOn);
         return;
       } else if (this.label == "Сохранить") {
         GameEngine.instance.saveGame();
@@ -110,8 +107,8 @@ public final class MenuCommand extends Tool {
         return;
       }
       else if (this.label == "Нормальная    ") {
-        // getName marks the active speed by frameDelay alone, so the three presets must keep
-        // distinct frameDelay values.
+        // getName marks the active speed by framePeriod alone, so the three presets must keep
+        // distinct framePeriod values.
         GameEngine.framePeriod = 70;
         GameEngine.tickPeriod = 120;
       }
@@ -126,7 +123,7 @@ public final class MenuCommand extends Tool {
       else
       {
         // Unknown labels return here. Only the missions, save and speed entries fall through to
-        // restore the main menu.
+        // make the info tool current again.
         return;
       }
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Popup list of label and value rows centred over the board. While open it is the game's current
- * state and receives key codes through onChange.
+ * screen and receives key codes through handleKey.
  */
 public final class ScrollMenu implements InputHandler {
 
@@ -24,7 +24,7 @@ public final class ScrollMenu implements InputHandler {
     public static int valueWidth;
     private MenuItem[] items;
     private boolean codeActive;
-    private boolean resumed;
+    private boolean wasPaused;
     private boolean scrollable = false;
     private DialogCallback listener;
     private byte codeShift;
@@ -35,7 +35,7 @@ public final class ScrollMenu implements InputHandler {
         index = 0;
         this.listener = listener;
         if (font == null) {
-            // Proportional, plain, small system font, loaded once for all menus; labelHeight is
+            // Proportional, plain, small system font, loaded once for all menus; LabelItem.itemHeight is
             // set here so row heights are known before layout.
             font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             LabelItem.itemHeight = font.getHeight() + 2;
@@ -100,7 +100,7 @@ public final class ScrollMenu implements InputHandler {
         listener = null;
         index = 0;
         System.gc();
-        if (resumed) {
+        if (wasPaused) {
             CityScreen.needsRedraw = true;
             game.simulating = true;
         }
@@ -156,7 +156,7 @@ public final class ScrollMenu implements InputHandler {
                     GameEngine.money += 1000;
                     CityScreen.needsRedraw = true;
                 } else if (codeBuffer == 186)
-                    BuildProgress.won = true;
+                    BuildProgress.victoryPending = true;
                 else if (codeBuffer == 198) {
                     dispose();
                     GameEngine.world.populate();
@@ -251,7 +251,7 @@ public final class ScrollMenu implements InputHandler {
 
     /**
      * Call after all items are added. Example: rows totalling 300 pixels plus 5 padding on a
-     * 200-pixel board give a height of 200 and, with labelHeight 14, 14 visible rows.
+     * 200-pixel board give a height of 200 and, with LabelItem.itemHeight 14, 14 visible rows.
      */
     public final void layout() {
         codeActive = false;
@@ -280,13 +280,13 @@ public final class ScrollMenu implements InputHandler {
 
         GameEngine game = GameEngine.instance;
         CityScreen.needsRedraw = true;
-        resumed = false;
+        wasPaused = false;
         game.inGame = false;
         game.currentScreen = this;
-        // Pauses ticking while the menu is open; resumed tells dispose to restart it.
+        // Pauses ticking while the menu is open; wasPaused tells dispose to restart it.
         if (game.simulating) {
             game.simulating = false;
-            resumed = true;
+            wasPaused = true;
         }
     }
 }

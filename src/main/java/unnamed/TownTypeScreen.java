@@ -61,7 +61,7 @@ public final class TownTypeScreen extends Tool implements DialogListener {
         this.resumed = resumed;
     }
 
-    public final void onSelect() {
+    public final void fillMenu() {
         GameEngine.helpScreen.show(this, mapType);
         if (GameEngine.instance != null)
             GameEngine.instance.screens.setScreen(Board2.defaultScreen);
@@ -71,7 +71,7 @@ public final class TownTypeScreen extends Tool implements DialogListener {
         if (resumed)
             return;
         // The old game is stopped and released before the new one is built. The calls below reach
-        // the new game through CityGame.instance.
+        // the new game through GameEngine.instance.
         GameScreen.refreshCanvas();
         if (GameEngine.instance != null) {
             GameEngine.instance.stopGame();
@@ -87,9 +87,9 @@ public final class TownTypeScreen extends Tool implements DialogListener {
     }
 
     /**
-     * Type 0 is always open. Others need mapType <= unlockedLevel, so level 2 opens types 0 to 2.
+     * Type 0 is always open. Others need mapType <= campaign.maxLevel, so level 2 opens types 0 to 2.
      */
-    public final boolean isEnabled() {
+    public final boolean isAvailable() {
         if (mapType == 0)
             return true;
         return mapType - GameEngine.campaign.maxLevel < 1;

@@ -55,7 +55,7 @@ public final class ZoneTool extends Tool {
             }
          }
 
-         // Cleared so getCostText falls back to the demolish price until the next draw.
+         // Cleared so getCostText falls back to the demolish price until the next drawBanner.
          pendingBuilding = null;
       }
    }
@@ -151,7 +151,7 @@ public final class ZoneTool extends Tool {
    }
 
    public final String getCostText() {
-      // Reports the cost of the item last created by draw. With none, it shows the demolish price
+      // Reports the cost of the item last created by drawBanner. With none, it shows the demolish price
       // of 10.
       return pendingBuilding == null ? "10$" : String.valueOf(pendingBuilding.cost).concat("$");
    }
@@ -159,7 +159,7 @@ public final class ZoneTool extends Tool {
    public final void drawBanner(Graphics g, int x, int y) {
       if (this.zoneType > 0) {
          if (this.zoneType >= 8) {
-            // A new Building is created on every draw, both for its icon and so getCostText can
+            // A new Building is created on every drawBanner, both for its icon and so getCostText can
             // read its cost.
             pendingBuilding = Building2.createBuilding(this.zoneType);
             pendingBuilding.paint(g, x, y);

@@ -65,8 +65,8 @@ public class SimTownMidlet extends MIDlet {
         }
         RecordStore store = null;
         try {
-            // Opens or creates the store, which keeps exactly one two-byte record:
-            // campaign.maxLevel, then 1 or 0 for music.
+            // Opens or creates the store, whose record 1 holds two bytes:
+            // campaign.maxLevel, then 1 or 0 for music. Record 2, when present, is the saved game.
             store = RecordStore.openRecordStore("saveStorage", true);
             byte music = (byte) (MusicController.musicOn ? 1 : 0);
             // RMS gives the first added record ID 1, so once a record exists it is overwritten in
