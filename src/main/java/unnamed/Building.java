@@ -2,7 +2,7 @@
  * Simulates one zone building of type 1, 3 or 5, the types drawn with commercialImages,
  * factoryImages and residentImages. Each update reads the tile's service coverage and pollution,
  * nudges a growth value up or down, and moves the building between levels 0 and 4 as that value
- * crosses 100-wide bands, which changes its image and build cost. Other code moves goods in and
+ * crosses 100-wide bands, which changes its image and pollution. Other code moves goods in and
  * out through storeIncoming, transferOut, moveBytes and the read-and-clear take methods. save and
  * load stream the state in one fixed field order, and tempValue is a scratch slot reused by nearly
  * every method.
@@ -84,7 +84,7 @@ public final class Building extends Building2 {
         super.save(dos);
         dos.writeByte(level);
         dos.writeByte(maxLevel);
-        dos.writeInt(buildCost);
+        dos.writeInt(pollution);
         dos.writeBoolean(enabled);
         dos.writeInt(stored);
         dos.writeInt(lowBound);
@@ -254,7 +254,7 @@ public final class Building extends Building2 {
         super.load(dis);
         level = dis.readByte();
         maxLevel = dis.readByte();
-        buildCost = dis.readInt();
+        pollution = dis.readInt();
         enabled = dis.readBoolean();
         stored = dis.readInt();
         lowBound = dis.readInt();
@@ -370,7 +370,7 @@ public final class Building extends Building2 {
      * to services the tile has lost or gained.
      */
     public final void update() {
-        tile.updatePollution(buildCost);
+        tile.updatePollution(pollution);
         updateLevelCount();
         switch (type) {
             case 1:
@@ -408,7 +408,7 @@ public final class Building extends Building2 {
                         maxOutput += 100;
                         CityScreen.needsRedraw = true;
                         enabled = true;
-                        buildCost = level * 5;
+                        pollution = level * 5;
                     } else {
                         // At the highest level the services allow, the cap is pinned to the top of
                         // the band so growth stops there.
@@ -421,7 +421,7 @@ public final class Building extends Building2 {
                         maxOutput = spareValue;
                         capLevel = maxOutput;
                         spareValue -= 100;
-                        buildCost = level * 5;
+                        pollution = level * 5;
                         CityScreen.needsRedraw = true;
                     } else {
                         reset();
@@ -455,7 +455,7 @@ public final class Building extends Building2 {
                         maxOutput += 100;
                         CityScreen.needsRedraw = true;
                         enabled = true;
-                        buildCost = level * 50;
+                        pollution = level * 50;
                     } else {
                         capacity = maxOutput;
                     }
@@ -466,7 +466,7 @@ public final class Building extends Building2 {
                         maxOutput = spareValue;
                         capacity = maxOutput;
                         spareValue -= 100;
-                        buildCost = level * 50;
+                        pollution = level * 50;
                         CityScreen.needsRedraw = true;
                     } else {
                         reset();

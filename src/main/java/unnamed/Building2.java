@@ -54,7 +54,7 @@ public class Building2 {
    public int threshold;
    public int capacity;
    public int storedAmount;
-   public int buildCost;
+   public int pollution;
    public int output;
    public int maxOutput;
    public short cost;
@@ -86,7 +86,7 @@ public class Building2 {
       this.baseLevel = true;
       switch(type) {
       case 11:
-         this.buildCost = 70;
+         this.pollution = 70;
          this.image = busImage;
          this.threshold = 5;
          this.capacity = 15;
@@ -95,7 +95,7 @@ public class Building2 {
          this.cost = 60;
          return;
       case 12:
-         this.buildCost = 90;
+         this.pollution = 90;
          this.image = trainImage;
          this.threshold = 20;
          this.baseCost = 40;
@@ -107,7 +107,7 @@ public class Building2 {
          this.threshold = 20;
          this.capacity = 30;
          this.height = 19;
-         this.buildCost = 300;
+         this.pollution = 300;
          this.maxOutput = 100;
          this.output = 100;
          this.cost = 500;
@@ -117,7 +117,7 @@ public class Building2 {
          this.threshold = 2;
          this.capacity = 5;
          this.height = 24;
-         this.buildCost = 50;
+         this.pollution = 50;
          this.maxOutput = 20;
          this.output = 20;
          this.cost = 100;
@@ -127,14 +127,14 @@ public class Building2 {
          this.threshold = 20;
          this.capacity = 30;
          this.height = 22;
-         this.buildCost = 500;
+         this.pollution = 500;
          this.maxOutput = 70;
          this.output = 70;
          this.cost = 300;
          this.image = coalImage;
          return;
       case 16:
-         this.buildCost = 200;
+         this.pollution = 200;
          this.image = incineratorImage;
          this.threshold = 8;
          this.maxOutput = 10;
@@ -182,14 +182,14 @@ public class Building2 {
          return;
       case 22:
          this.built = false;
-         this.buildCost = -2;
+         this.pollution = -2;
          this.cost = 10;
          this.image = parkImage;
          return;
       case 23:
          this.built = false;
          this.image = parkLakeImage;
-         this.buildCost = -3;
+         this.pollution = -3;
          this.cost = 15;
          return;
       case 24:
@@ -246,7 +246,7 @@ public class Building2 {
       }
 
       this.tile = cell;
-      cell.pollution = this.buildCost;
+      cell.pollution = this.pollution;
       this.northNeighbour = cell.neighborNorth.building;
       this.linkMask = 0;
       if(this.northNeighbour != null) {
@@ -338,7 +338,7 @@ public class Building2 {
          }
 
          this.offsetX = -61;
-         this.buildCost = -2;
+         this.pollution = -2;
       } else if(other.type == 21) {
          if(this.category == 1 && !((CityBlock)this).crossing && (this.linkMask < 5 || this.linkMask % 4 == 0)) {
             this.built = true;
@@ -350,7 +350,7 @@ public class Building2 {
             }
 
             other.offsetX = -61;
-            other.buildCost = -2;
+            other.pollution = -2;
             return other;
          }
       } else {
@@ -687,7 +687,7 @@ public class Building2 {
       out.writeBoolean(this.baseLevel);
       out.writeInt(this.progress);
       if(this.type == 21) {
-         out.writeBoolean(this.buildCost < 0);
+         out.writeBoolean(this.pollution < 0);
       }
 
    }
@@ -868,7 +868,7 @@ public class Building2 {
 
       if(this.type == 21 && in.readBoolean()) {
          this.offsetX = -61;
-         this.buildCost = -2;
+         this.pollution = -2;
       }
 
    }
@@ -958,7 +958,7 @@ public class Building2 {
    }
 
    public void update() {
-      this.tile.updatePollution(this.buildCost);
+      this.tile.updatePollution(this.pollution);
       if(this.timer > 0) {
          if(this.timer > 1) {
             --this.timer;

@@ -8,7 +8,7 @@ import java.util.Stack;
 public final class CityBlock extends Building2 {
     private byte wood;
     private byte stone;
-    private byte capacity2;
+    private byte roadCapacity;
     private int gold;
     public byte food;
     public boolean crossing = false;
@@ -26,19 +26,19 @@ public final class CityBlock extends Building2 {
         this.offsetY = 8;
         switch (type) {
             case 8:
-                this.capacity2 = 10;
+                this.roadCapacity = 10;
                 this.offsetX = 62;
                 this.cost = 5;
                 this.baseCost = 1;
                 return;
             case 9:
-                this.capacity2 = 20;
+                this.roadCapacity = 20;
                 this.offsetX = 30;
                 this.cost = 10;
                 this.baseCost = 5;
                 return;
             case 10:
-                this.capacity2 = 30;
+                this.roadCapacity = 30;
                 this.offsetX = 0;
                 this.cost = 20;
                 this.baseCost = 7;
@@ -57,7 +57,7 @@ public final class CityBlock extends Building2 {
 
     @Override
     public final String getStatusText() {
-        int capacityPct = (this.food + this.wood + this.stone) * 33 / this.capacity2;
+        int capacityPct = (this.food + this.wood + this.stone) * 33 / this.roadCapacity;
         StringBuffer buf = new StringBuffer();
         buf.append(capacityPct);
         buf.append("%");
@@ -200,11 +200,11 @@ public final class CityBlock extends Building2 {
                     this.gold = building.takeStored();
                     return;
                 case 5:
-                    if (this.food < this.capacity2) {
-                        this.food = (byte) building.transferOut(this.food, this.capacity2);
+                    if (this.food < this.roadCapacity) {
+                        this.food = (byte) building.transferOut(this.food, this.roadCapacity);
                     }
-                    if (this.wood < this.capacity2) {
-                        this.wood = building.moveBytes(this.wood, this.capacity2);
+                    if (this.wood < this.roadCapacity) {
+                        this.wood = building.moveBytes(this.wood, this.roadCapacity);
                     }
                     this.gold = building.storeIncoming(this.gold);
                     return;
