@@ -322,8 +322,7 @@ public final class GameEngine implements Runnable {
         simulating = true;
         running = true;
         startGame();
-        Thread gameThread = new Thread(this);
-        gameThread.start();
+        new Thread(this).start();
     }
 
     public void resetGame() {

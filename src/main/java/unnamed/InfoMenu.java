@@ -51,7 +51,7 @@ public final class InfoMenu extends Tool
         info.addLabel(new StringBuffer().append("Электричетво").append(": ").append(cell.building.supplied ? "Да" : "Нет").toString(), null, 0);
       }
 
-      // Pollution is rated against factory output, crime and fire against 10.
+      // Pollution is rated against the zone's pollution limit, crime and fire against 10.
       info.addLabel(new StringBuffer().append("Загрязнение").append(": ").toString(), starsFor(cell.pollution, cell.getPollutionLimit()), 5);
       info.addLabel(new StringBuffer().append("Преступность").append(": ").toString(), starsFor(cell.getCrimeRating(), 10), 5);
 

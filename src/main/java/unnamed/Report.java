@@ -285,8 +285,7 @@ public final class Report implements InputHandler {
         keyCounter = 4;
         height = 0;
         keyBuffer = 0;
-        int i = 0;
-        for (i = 0; i < itemCount; i++) {
+        for (int i = 0; i < itemCount; i++) {
             height += items[i].getItemHeight();
         }
         height += 5;
