@@ -186,8 +186,8 @@ public final class Cell {
 
    /**
     * Only stage, pollution, crime and fireCoverage are cleared; hospitalCoverage, schoolCoverage,
-    * stopCoverage and stationCoverage keep their values. The old building's links are dropped before the neighbors are linked
-    * again.
+    * stopCoverage and stationCoverage keep their values. The old building's links are dropped
+    * before the neighbors are linked again.
     */
    public final void clear() {
       this.highlighted = false;

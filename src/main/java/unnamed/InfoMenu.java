@@ -144,7 +144,7 @@ public final class InfoMenu extends Tool
 
   public final void drawBanner(Graphics graphics, int x, int y)
   {
-    // The offsets depend on cursorOn.| TOP; the offsets depend on cursorOn.
+    // The offsets depend on cursorOn.
     int posY = y - (CityScreen.cursorOn ? 8 : 72);
     int posX = x + (CityScreen.cursorOn ? 3 : 0);
     graphics.drawImage(CityScreen.cursorImage, posX, posY, Graphics.TOP | Graphics.HCENTER);
